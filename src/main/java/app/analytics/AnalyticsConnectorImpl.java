@@ -1,0 +1,140 @@
+package app.analytics;
+
+import core.DataCollectionChangeEvent;
+import core.NikAreaHelper;
+
+import events.EventSubscriber;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import api.MeasurementSdk;
+
+import com.google.android.gms.internal.measurement.d1_2;
+
+import common.Checks;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Wraps one MeasurementSdk and forwards calls to it only when the a_2 checks on the call pass;
+ * calls that fail a check are dropped without an error.
+ */
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
+    /**
+     * Volatile because of the double-checked lock in getInstance, so other threads never see a
+     * partly built instance.
+     */
+    private static volatile AnalyticsConnector instance = null;
+    private final MeasurementSdk measurement;
+    final Map listeners;
+
+    private AnalyticsConnectorImpl(MeasurementSdk measurementSdk) {
+        Checks.checkNotNull(measurementSdk);
+        this.measurement = measurementSdk;
+        this.listeners = new ConcurrentHashMap();
+    }
+
+    /**
+     * Every argument is null-checked on every call, but only the first call builds the instance;
+     * later calls ignore their arguments and return it.
+     */
+    public static AnalyticsConnector getInstance(NikAreaHelper firebaseApp, Context context, EventSubscriber publisher) {
+        Checks.checkNotNull(firebaseApp);
+        Checks.checkNotNull(context);
+        Checks.checkNotNull(publisher);
+        Checks.checkNotNull(context.getApplicationContext());
+        if (instance == null) {
+            synchronized(AnalyticsConnectorImpl.class) {
+                if (instance == null) {
+                    Bundle bundle = new Bundle(1);
+                    // Only the default app subscribes and passes its data-collection flag; any
+                    // other app sends an empty bundle.
+                    if (firebaseApp.isDefaultApp()) {
+                        publisher.subscribe(DataCollectionChangeEvent.class, Runnable::run, (error) -> {
+                            throw null;
+                        });
+                        bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
+                    }
+
+                    instance = new AnalyticsConnectorImpl(d1_2.g(context, (String)null, (String)null, (String)null, bundle).v());
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    @Override
+    public Map getUserProperties(boolean includeInternal) {
+        return this.measurement.getUserProperties((String)null, (String)null, includeInternal);
+    }
+
+    @Override
+    public void logEvent(String origin, String name, Bundle params) {
+        // A null bundle becomes an empty one, so the checks and the SDK never receive null params.
+        if (params == null) {
+            params = new Bundle();
+        }
+
+        // All three checks must pass, and a_2.c runs on params before they reach logEvent.
+        if (com.google.firebase.analytics.connector.internal.a_2.h(origin)) {
+            if (com.google.firebase.analytics.connector.internal.a_2.d(name, params)) {
+                if (com.google.firebase.analytics.connector.internal.a_2.g(origin, name, params)) {
+                    com.google.firebase.analytics.connector.internal.a_2.c(origin, name, params);
+                    this.measurement.logEvent(origin, name, params);
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getMaxUserProperties(String origin) {
+        return this.measurement.getMaxUserProperties(origin);
+    }
+
+    @Override
+    public void clearConditionalUserProperty(String userPropertyName, String clearEventName, Bundle clearEventParams) {
+        // A null clear event name skips the event check, and the property is still cleared.
+        if (clearEventName == null || com.google.firebase.analytics.connector.internal.a_2.d(clearEventName, clearEventParams)) {
+            this.measurement.clearConditionalUserProperty(userPropertyName, clearEventName, clearEventParams);
+        }
+    }
+
+    @Override
+    public List getConditionalUserProperties(String origin, String propertyNamePrefix) {
+        // Each bundle from the SDK is converted by a_2.a, in the SDK's order; no properties give
+        // an empty list.
+        List list = new ArrayList();
+        Iterator iterator = this.measurement.getConditionalUserProperties(origin, propertyNamePrefix).iterator();
+
+        while(iterator.hasNext()) {
+            Bundle bundle = (Bundle)iterator.next();
+            list.add(com.google.firebase.analytics.connector.internal.a_2.a(bundle));
+        }
+
+        return list;
+    }
+
+    @Override
+    public void setUserProperty(String origin, String name, Object value) {
+        if (com.google.firebase.analytics.connector.internal.a_2.h(origin)) {
+            if (com.google.firebase.analytics.connector.internal.a_2.e(origin, name)) {
+                this.measurement.setUserProperty(origin, name, value);
+            }
+        }
+    }
+
+    @Override
+    public void setConditionalUserProperty(AnalyticsConnector.ConditionalUserProperty property) {
+        // The property reaches the SDK only after a_2.f accepts it, and it goes in the form a_2.b
+        // builds.
+        if (com.google.firebase.analytics.connector.internal.a_2.f(property)) {
+            this.measurement.setConditionalUserProperty(com.google.firebase.analytics.connector.internal.a_2.b(property));
+        }
+    }
+}

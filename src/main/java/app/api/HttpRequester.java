@@ -1,0 +1,338 @@
+package app.api;
+
+import G0.k_2;
+import G0.n_2;
+import G0.o_2;
+import G0.p_2;
+import G0.s_2;
+import G0.t_2;
+import G0.u_2;
+
+import H0.e_2;
+import H0.i_2;
+import H0.m_2;
+
+import app.crypto.CipherUtil;
+import app.db.AppDatabaseHelper;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.Uri;
+import android.os.StrictMode;
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends one HTTP call per request() through a shared queue and reports the outcome to listener.
+ * The optional dialog is dismissed before the listener runs.
+ */
+public class HttpRequester {
+    Context context;
+    ResponseListener listener;
+    /**
+     * Default timeout in milliseconds. request() can overwrite it, and the new value then stays
+     * for later calls on this instance.
+     */
+    int timeoutMs = 15000;
+    String headerKey;
+    String headerValue;
+    String url;
+    AppDatabaseHelper dbHelper;
+    /**
+     * Base URL read from the database. Once found, it is kept and reused for later endpoints.
+     */
+    String link = null;
+    public interface ResponseListener {
+        void onSuccess(String response);
+
+        void onError(u_2 error);
+    }
+
+    HttpRequester(ResponseListener listener, Context context) {
+        this.listener = listener;
+        this.context = context;
+
+    }
+
+    /**
+     * GET: params become query parameters, so every key and value must be a String or the cast
+     * throws ClassCastException.
+     */
+    private void sendGetRequest(final int get, final String url, Map params, final ProgressDialog progressDialog, o_2 queue) {
+        // Build the URL with query parameters
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        for (Object o : params.entrySet()) {
+            Map.Entry param = (Map.Entry) o;
+            builder.appendQueryParameter((String) param.getKey(), (String) param.getValue());
+        }
+        String fullUrl = builder.build().toString();
+
+        // Create a new request with the built URL
+        n_2 request = new m_2(get, fullUrl,
+                new p_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+
+                        if (listener != null) {
+                            listener.onSuccess(response);
+                        }
+                    }
+                }, new p_2.a_2() {
+            @Override
+            public void a(u_2 error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                // Only an s_2 error that carries a response is inspected further. If its body is
+                // valid JSON, it is delivered through onSuccess instead of onError.
+                k_2 response = error.a;
+                if (error instanceof t_2) {
+                    if (listener != null) {
+                        listener.onError(error);
+                    }
+                } else if (error instanceof s_2 && response != null) {
+                    try {
+                        // If decoding or parsing the body fails, the original error goes to
+                        // onError.
+                        String res = new String(response.b, e_2.f(response.c));
+                        JSONObject obj = new JSONObject(res);
+
+                        if (listener != null) {
+                            listener.onSuccess(obj.toString());
+                        }
+                    } catch (JSONException | UnsupportedEncodingException e1) {
+                        e1.printStackTrace();
+                        // Handle error
+                        if (listener != null) {
+                            listener.onError(error);
+                        }
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onError(error);
+                    }
+                }
+            }
+        }) {
+            @Override
+            public Map m() {
+                Map headers = new HashMap();
+                headers.put(headerKey, headerValue);
+                headers.put("Authorization", "BearerTOKEN");
+                headers.put("Build-Type", "release");
+
+                return headers;
+            }
+        };
+
+        // Set retry policy and add the request to the queue
+        request.P(new G0.e_2(timeoutMs, 1, 1.0F));
+        // The policy captured timeoutMs by value, so later changes to the field leave this request
+        // unaffected.
+        queue.a(request);
+    }
+
+    /**
+     * Sends the given JSON object as the body. Response handling matches the GET path.
+     */
+    private void sendJsonRequest(int post, final String url, JSONObject jsonObject, final ProgressDialog progressDialog, o_2 queue) {
+        n_2 request = new i_2(post, url, jsonObject, new p_2.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                if (listener != null) {
+                    listener.onSuccess(response.toString());
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public void a(u_2 error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                k_2 response = error.a;
+                if (error instanceof t_2) {
+                    if (listener != null) {
+                        listener.onError(error);
+                    }
+                } else if (error instanceof s_2 && response != null) {
+                    try {
+                        String res = new String(response.b, e_2.f(response.c));
+                        JSONObject obj = new JSONObject(res);
+
+                        if (listener != null) {
+                            listener.onSuccess(obj.toString());
+                        }
+                    } catch (JSONException | UnsupportedEncodingException e1) {
+                        e1.printStackTrace();
+                        if (listener != null) {
+                            listener.onError(error);
+                        }
+                    }
+                } else {
+                    // Handle error
+                    if (listener != null) {
+                        listener.onError(error);
+                    }
+                }
+            }
+        }) {
+            @Override
+            public Map m() {
+                Map headers = new HashMap();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                headers.put(headerKey, headerValue);
+                headers.put("Authorization", "BearerTOKEN");
+                headers.put("Build-Type", "release");
+
+                return headers;
+            }
+        };
+
+        // Set retry policy and add the request to the queue
+        request.P(new G0.e_2(timeoutMs, 1, 1.0F));
+        queue.a(request);
+    }
+
+    /**
+     * Builds the body entry by entry. An entry that put rejects is logged and left out, and the
+     * others are still sent.
+     */
+    private void sendJsonPost(int method, final String url, Map params, final ProgressDialog progressDialog, o_2 queue) {
+        JSONObject jsonObject = new JSONObject();
+        for (Object o : params.entrySet()) {
+            Map.Entry param = (Map.Entry) o;
+            try {
+                jsonObject.put((String) param.getKey(), param.getValue());
+            } catch (JSONException e) {
+                Log.e("TAG", "An error occurred", e);
+            }
+        }
+
+        n_2 request = new i_2(method, url, jsonObject, new p_2.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                if (listener != null) {
+                    listener.onSuccess(response.toString());
+                }
+            }
+        }, new p_2.a_2() {
+            @Override
+            public void a(u_2 error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+
+                k_2 response = error.a;
+                if (error instanceof t_2) {
+                    if (listener != null) {
+                        listener.onError(error);
+                    }
+                } else if (error instanceof s_2 && response != null) {
+                    try {
+                        String res = new String(response.b, e_2.f(response.c));
+                        JSONObject obj = new JSONObject(res);
+
+                        if (listener != null) {
+                            listener.onSuccess(obj.toString());
+                        }
+                    } catch (JSONException | UnsupportedEncodingException e1) {
+                        Log.e("TAG", "An error occurred", e1);
+                        if (listener != null) {
+                            listener.onError(error);
+                        }
+                    }
+                } else {
+                    if (listener != null) {
+                        listener.onError(error);
+                    }
+                }
+            }
+        }) {
+            @Override
+            public Map m() {
+                Map headers = new HashMap();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                headers.put(headerKey, headerValue);
+                headers.put("Authorization", "BearerTOKEN");
+                headers.put("Build-Type", "release");
+                return headers;
+            }
+        };
+
+        // Set retry policy and add the request to the queue
+        request.P(new G0.e_2(timeoutMs, 1, 1.0F));
+        queue.a(request);
+    }
+
+    /**
+     * The URL is the base link plus endpoint with no separator added: base "b/" with "items" gives
+     * "b/items".
+     */
+    private void resolveUrl(String endpoint){
+        if (link == null){
+            if (dbHelper.getEndpoint().get("link") == null){
+                link = null;
+                resolveUrl(endpoint);
+            }else{
+                link = (String) dbHelper.getEndpoint().get("link");
+                url = link + endpoint;
+            }
+        }else{
+            url = link + endpoint;
+        }
+    }
+
+    public void request(Context context, int method, String endPoint, Map params, final ProgressDialog progressDialog, String timeout, String replace) {
+        if (timeout != null){
+            // Seconds become milliseconds by appending three zeros: "30" becomes 30000.
+            // Non-digits, or values past int range such as "3000000", throw NumberFormatException.
+            timeoutMs = Integer.parseInt(timeout+"000");
+        }
+        o_2 queue = Queues.getQueue(context);
+        // dbHelper must be set before resolveUrl, which reads the stored link through it.
+        dbHelper = new AppDatabaseHelper(context);
+        // uri_sec holds two encrypted parts joined by "-@@@-": the header name, then its value.
+        // Without the separator, index 1 throws.
+        headerKey = CipherUtil.decrypt(((String) dbHelper.getEndpoint().get("uri_sec")).split("-@@@-")[0]);
+        headerValue = CipherUtil.decrypt(((String) dbHelper.getEndpoint().get("uri_sec")).split("-@@@-")[1]);
+        // A non-null replace means endPoint is already a full URL, and the stored base link is not
+        // used.
+        if(replace == null){
+            resolveUrl(endPoint);
+        }else{
+            url = endPoint;
+        }
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        // Method codes: 1 sends params as a JSON body, 0 as a query string, and 2 or 3 as a JSON
+        // body built per entry. Any other code sends nothing and the listener is never called.
+        if (method == 1) {
+            JSONObject jsonObject = new JSONObject(params);
+            sendJsonRequest(method, url, jsonObject, progressDialog, queue);
+        } else if (method == 0) {
+            sendGetRequest(method, url, params, progressDialog, queue);
+        } else if (method == 2 || method == 3) {
+            sendJsonPost(method, url, params, progressDialog, queue);
+        }
+
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.random;
+
+import platform.BaseRandom;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+public final class ThreadLocalRandomProvider extends BaseRandom {
+    @Override
+    public Random getImpl() {
+        // This generator belongs to the calling thread, so do not cache it or share it.
+        ThreadLocalRandom random = ThreadLocalRandom.current();
+        return random;
+    }
+}

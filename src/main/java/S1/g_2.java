@@ -1,5 +1,6 @@
 package S1;
 
+import com.google.common.base.Preconditions;
 import java.util.NoSuchElementException;
 
 /**
@@ -21,7 +22,7 @@ abstract class g_2 extends c_2 {
      * specified position in the sequence.
      */
     protected g_2(int size, int position) {
-        e_2.b(position, size, "index");
+        Preconditions.checkPositionIndex(position, size, "index");
         this.a = size;
         this.b = position;
     }

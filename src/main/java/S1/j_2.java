@@ -1,5 +1,7 @@
 package S1;
 
+import com.google.common.base.Preconditions;
+
 /**
  * View of d parent elements starting at offset c. Nothing is copied, and get reads through to the
  * parent.
@@ -33,7 +35,7 @@ final class j_2 extends k_2 {
 
         @Override
         public final Object get(int index) {
-            e_2.a(index, d, "index");
+            Preconditions.checkElementIndex(index, d, "index");
             return f.get(index + c);
         }
 
@@ -44,7 +46,7 @@ final class j_2 extends k_2 {
 
         @Override
         public final k_2 subList(int fromIndex, int toIndex) {
-            e_2.c(fromIndex, toIndex, d);
+            Preconditions.checkPositionIndexes(fromIndex, toIndex, d);
             return f.subList(fromIndex + c, toIndex + c);
         }
 

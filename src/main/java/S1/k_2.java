@@ -1,5 +1,6 @@
 package S1;
 
+import com.google.common.base.Preconditions;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -67,7 +68,7 @@ public abstract class k_2 extends h_2 implements List, RandomAccess {
      */
     @Override
     public final c_2 listIterator(int index) {
-        e_2.b(index, size(), "index");
+        Preconditions.checkPositionIndex(index, size(), "index");
         if (isEmpty()) {
             return b;
         }
@@ -110,7 +111,7 @@ public abstract class k_2 extends h_2 implements List, RandomAccess {
 
     @Override
     public k_2 subList(int fromIndex, int toIndex) {
-        e_2.c(fromIndex, toIndex, size());
+        Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
         int length = toIndex - fromIndex;
         // The whole range returns this, an empty range returns the shared empty list, and anything
         // else returns a view: size 5 with subList(1, 4) gives offset 1, length 3.

@@ -1,5 +1,6 @@
 package S1;
 
+import com.google.common.base.Preconditions;
 import java.util.Objects;
 
 /**
@@ -45,7 +46,7 @@ final class m_2 extends k_2 {
 
   @Override
   public Object get(int index) {
-    e_2.a(index, d, "index");
+    Preconditions.checkElementIndex(index, d, "index");
     // A null slot throws NullPointerException instead of being returned.
     return Objects.requireNonNull(c[index]);
   }

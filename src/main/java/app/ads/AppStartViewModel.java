@@ -28,7 +28,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
-import app.config.AppConfigStore;
+import app.config.ConfigStore;
 
 import app.db.SessionManager;
 
@@ -66,7 +66,7 @@ public class AppStartViewModel extends AndroidViewModel {
      * sign-in listener all use it, so it must be set before initialize and before any ad is shown.
      */
     private Activity activity;
-    private final AppConfigStore store;
+    private final ConfigStore store;
     AppLovinInterstitialManager appLovinAdapter;
     /**
      * Used as the AppLovin SDK key. It stays "-" when no applovin inter unit is stored.
@@ -79,7 +79,7 @@ public class AppStartViewModel extends AndroidViewModel {
     public AppStartViewModel(Application application) {
         super(application);
         context = application.getApplicationContext();
-        store = new AppConfigStore(context);
+        store = new ConfigStore(context);
     }
 
     private boolean isPremium() {
@@ -147,7 +147,7 @@ public class AppStartViewModel extends AndroidViewModel {
     private void checkSilentSignIn() {
         signInClient.v()
                 .addOnCompleteListener(activity, task -> {
-                    signInState.n(false);
+                    signInState.postValue(false);
                 });
     }
 

@@ -139,13 +139,13 @@ public class LoginViewModel extends ViewModel {
                             @Override
                             public void onAdDismissedFullScreenContent() {
                                 finishInterstitial = null;
-                                adFinished.n(true);
+                                adFinished.postValue(true);
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 finishInterstitial = null;
-                                adFinished.n(true);
+                                adFinished.postValue(true);
                             }
 
                             @Override
@@ -216,7 +216,7 @@ public class LoginViewModel extends ViewModel {
                                 appLovinAdapter.interstitialAd.showAd();
                             }
                         }
-                        adFinished.n(true);
+                        adFinished.postValue(true);
                     }
                 } else {
                     // Here AppLovin comes first. The AdMob finish ad is only a fallback when no
@@ -225,33 +225,33 @@ public class LoginViewModel extends ViewModel {
                         if (appLovinAdapter.interstitialAd.isReady()) {
                             appLovinAdapter.interstitialAd.showAd();
                         }
-                        adFinished.n(true);
+                        adFinished.postValue(true);
                     } else {
                         if (finishInterstitial != null) {
                             finishInterstitial.show((Activity) context);
                         } else {
-                            adFinished.n(true);
+                            adFinished.postValue(true);
                         }
                     }
                 }
             } else {
                 // login interstitial is disabled
-                adFinished.n(true);
+                adFinished.postValue(true);
             }
         } catch (t1.b_2 e) {
             // Code 12501 goes to the user as a cancellation and is not logged. Every other code is
             // logged with its number.
             if (e.b() == 12501) {
-                loginError.n(context.getString(R.string.canceled_from_user));
+                loginError.postValue(context.getString(R.string.canceled_from_user));
             } else if (e.b() == 12502) {
                 store.logError("Google OAuth Double Login : " + e.b());
-                loginError.n(context.getString(R.string.one_tap));
+                loginError.postValue(context.getString(R.string.one_tap));
             } else if (e.b() == 17) {
                 store.logError("Google OAuth Failed Login : " + e.b());
-                loginError.n(context.getString(R.string.network_error));
+                loginError.postValue(context.getString(R.string.network_error));
             } else {
                 store.logError("Google OAuth Error Login : " + e.b());
-                loginError.n("Login Error : " + e.b());
+                loginError.postValue("Login Error : " + e.b());
             }
             // A failed attempt reloads the login ad, so the next try can show one again.
             loadLoginInterstitial();
@@ -343,11 +343,11 @@ public class LoginViewModel extends ViewModel {
     public void startSignIn() {
         // Opening Login Signin
         if (store.isNetworkAvailable()) {
-            loginStarted.n(true);
+            loginStarted.postValue(true);
             Intent signInIntent = signInClient.getSignInIntent();
             ((Activity) context).startActivityForResult(signInIntent, 9001);
         } else {
-            errorMessage.n(context.getString(R.string.check_internet));
+            errorMessage.postValue(context.getString(R.string.check_internet));
         }
     }
 }

@@ -1,9 +1,10 @@
 package app.ads;
 
-import network.NetworkException;
+import com.android.volley.NetworkError;
 
 import repository.ConfigRepository;
-import crypto.CipherUtil;
+import app.util.CipherUtil;
+import com.cyrizo.verikode.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,8 +24,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.u_2;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.tasks.Task;
@@ -41,13 +42,13 @@ import org.json.JSONObject;
 
 public class StartupViewModel extends ViewModel {
     private ConfigRepository configRepository;
-    private final w_2<Boolean> completedEvent = new w_2<>();
-    private final w_2<JSONObject> limitData = new w_2<>();
-    private final w_2<String> errorMessage = new w_2<>();
-    private final w_2<String> voucherMessage = new w_2<>();
-    private final w_2<String> pendingEvent = new w_2<>();
-    private final w_2<String> versionMessage = new w_2<>();
-    private final w_2<String> navigationTarget = new w_2<>();
+    private final MutableLiveData<Boolean> completedEvent = new MutableLiveData<>();
+    private final MutableLiveData<JSONObject> limitData = new MutableLiveData<>();
+    private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    private final MutableLiveData<String> voucherMessage = new MutableLiveData<>();
+    private final MutableLiveData<String> pendingEvent = new MutableLiveData<>();
+    private final MutableLiveData<String> versionMessage = new MutableLiveData<>();
+    private final MutableLiveData<String> navigationTarget = new MutableLiveData<>();
 
     JSONObject configJson;
     JSONObject voucherDetail;
@@ -77,12 +78,12 @@ public class StartupViewModel extends ViewModel {
     private void showError(Throwable e) {
         // Network failures get their own message, and every other error gets the general one.
         // Completion is posted in both cases.
-        if (e instanceof NetworkException) {
-            errorMessage.n(context.getString(R.string.error_network));
+        if (e instanceof NetworkError) {
+            errorMessage.postValue(context.getString(R.string.error_network));
         } else {
-            errorMessage.n(context.getString(R.string.error_general));
+            errorMessage.postValue(context.getString(R.string.error_general));
         }
-        completedEvent.n(true);
+        completedEvent.postValue(true);
     }
 
     /**
@@ -97,12 +98,12 @@ public class StartupViewModel extends ViewModel {
 
         if (google.equals("A")) {
             if (GoogleSignIn.getLastSignedInAccount(context) != null) {
-                navigationTarget.n("Main");
+                navigationTarget.postValue("Main");
             } else {
-                navigationTarget.n("Login");
+                navigationTarget.postValue("Login");
             }
         } else {
-            navigationTarget.n("Main");
+            navigationTarget.postValue("Main");
         }
     }
 
@@ -113,12 +114,12 @@ public class StartupViewModel extends ViewModel {
      */
     private void handleLimit(JSONObject server) throws JSONException {
         if (Integer.parseInt(server.getString("Limit")) == 0) {
-            voucherMessage.n(context.getString(R.string.voucher_forced));
+            voucherMessage.postValue(context.getString(R.string.voucher_forced));
             applyVouchers(configJson.getJSONObject("Voucher"));
             saveAndNavigate(server.getString("google"));
         } else if (Integer.parseInt(server.getString("Limit")) == 1) {
-            errorMessage.n(context.getString(R.string.voucher_limit));
-            limitData.n(server);
+            errorMessage.postValue(context.getString(R.string.voucher_limit));
+            limitData.postValue(server);
         }
     }
 
@@ -249,11 +250,11 @@ public class StartupViewModel extends ViewModel {
         return formattedFingerprint.toString();
     }
 
-    public u_2<JSONObject> getLimitData() {
+    public LiveData<JSONObject> getLimitData() {
         return limitData;
     }
 
-    public u_2<String> getVersionMessage() {
+    public LiveData<String> getVersionMessage() {
         return versionMessage;
     }
 
@@ -369,9 +370,9 @@ public class StartupViewModel extends ViewModel {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.d(false)
-                .m(view)
-                .j(context.getString(R.string.agree), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false)
+                .setView(view)
+                .setPositiveButton(context.getString(R.string.agree), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Consent is stored before the config is applied and before completion is
@@ -383,21 +384,21 @@ public class StartupViewModel extends ViewModel {
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
                         }
-                        completedEvent.n(true);
+                        completedEvent.postValue(true);
                     }
                 })
-                .h(context.getString(R.string.disagree), new DialogInterface.OnClickListener() {
+                .setNegativeButton(context.getString(R.string.disagree), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Declining stores false, which hasUserConsent cannot tell apart from
                         // never being asked, so the dialog appears again on the next fetch. No
                         // config is applied and no navigation target is posted.
                         saveConsent(false);
-                        completedEvent.n(true);
+                        completedEvent.postValue(true);
                     }
                 });
 
-        AlertDialog mDialog = builder.a();
+        AlertDialog mDialog = builder.create();
         mDialog.show();
 
         // getButton is read only after show(), because AlertDialog creates its buttons when it is
@@ -448,21 +449,21 @@ public class StartupViewModel extends ViewModel {
                             applyConfig(configJson);
                         }
                     } else {
-                        errorMessage.n(context.getString(R.string.error_server));
-                        completedEvent.n(true);
+                        errorMessage.postValue(context.getString(R.string.error_server));
+                        completedEvent.postValue(true);
                     }
                 } catch (JSONException e) {
                     Log.e("TAG", "An error occurred", e);
-                    errorMessage.n(context.getString(R.string.error_general));
-                    completedEvent.n(true);
+                    errorMessage.postValue(context.getString(R.string.error_general));
+                    completedEvent.postValue(true);
                 }
                 // While the disclosure dialog is open, completion is signalled by its buttons.
                 if (showingDisclosure) {
                     if (hasUserConsent()) {
-                        completedEvent.n(true);
+                        completedEvent.postValue(true);
                     }
                 } else {
-                    completedEvent.n(true);
+                    completedEvent.postValue(true);
                 }
             }
 
@@ -482,8 +483,8 @@ public class StartupViewModel extends ViewModel {
                     .addOnCompleteListener((Activity) context, task -> onRemoteConfigFetched(mFirebaseRemoteConfig, packageName, task))
                     .addOnFailureListener((Activity) context, e -> onFetchFailed(e));
         } else {
-            errorMessage.n(context.getString(R.string.no_internet));
-            completedEvent.n(true);
+            errorMessage.postValue(context.getString(R.string.no_internet));
+            completedEvent.postValue(true);
         }
     }
 
@@ -495,7 +496,7 @@ public class StartupViewModel extends ViewModel {
             versionCode = String.valueOf(packageInfo.versionCode);
             versionName = packageInfo.versionName;
             packageName = packageInfo.packageName;
-            versionMessage.n("v" + versionName);
+            versionMessage.postValue("v" + versionName);
 
             Signature[] signatures = packageInfo.signatures;
             // The fingerprints are cleared before the loop. With no signatures they are saved as
@@ -519,7 +520,7 @@ public class StartupViewModel extends ViewModel {
 
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
             Log.e("TAG", "An error occurred", e);
-            errorMessage.n(context.getString(R.string.unknown));
+            errorMessage.postValue(context.getString(R.string.unknown));
         }
         // This runs even after the catch above. Fields that were not reached keep "-" or the value
         // from an earlier call, because the fields are static.
@@ -527,19 +528,19 @@ public class StartupViewModel extends ViewModel {
         fetchRemoteConfig(mFirebaseRemoteConfig, packageName);
     }
 
-    public u_2<String> getNavigationTarget() {
+    public LiveData<String> getNavigationTarget() {
         return navigationTarget;
     }
 
-    public u_2<String> getErrorMessage() {
+    public LiveData<String> getErrorMessage() {
         return errorMessage;
     }
 
-    public u_2<String> getVoucherMessage() {
+    public LiveData<String> getVoucherMessage() {
         return voucherMessage;
     }
 
-    public u_2<Boolean> getCompletedEvent() {
+    public LiveData<Boolean> getCompletedEvent() {
         return completedEvent;
     }
 

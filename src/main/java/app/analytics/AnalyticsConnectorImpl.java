@@ -12,12 +12,14 @@ import api.MeasurementSdk;
 
 import com.google.android.gms.internal.measurement.d1_2;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -34,7 +36,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     final Map listeners;
 
     private AnalyticsConnectorImpl(MeasurementSdk measurementSdk) {
-        Checks.checkNotNull(measurementSdk);
+        Preconditions.checkNotNull(measurementSdk);
         this.measurement = measurementSdk;
         this.listeners = new ConcurrentHashMap();
     }
@@ -44,10 +46,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
      * later calls ignore their arguments and return it.
      */
     public static AnalyticsConnector getInstance(NikAreaHelper firebaseApp, Context context, EventSubscriber publisher) {
-        Checks.checkNotNull(firebaseApp);
-        Checks.checkNotNull(context);
-        Checks.checkNotNull(publisher);
-        Checks.checkNotNull(context.getApplicationContext());
+        Preconditions.checkNotNull(firebaseApp);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(publisher);
+        Preconditions.checkNotNull(context.getApplicationContext());
         if (instance == null) {
             synchronized(AnalyticsConnectorImpl.class) {
                 if (instance == null) {
@@ -90,6 +92,34 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                 }
             }
         }
+    }
+
+    /**
+     * One listener per valid origin, kept in listeners until its handle unregisters it; a second
+     * listener for the same origin is refused with null.
+     */
+    @Override
+    public AnalyticsConnector.AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin, AnalyticsConnector.AnalyticsConnectorListener listener) {
+        Preconditions.checkNotNull(listener);
+        if (!com.google.firebase.analytics.connector.internal.a_2.h(origin) || this.listeners.containsKey(origin)) {
+            return null;
+        }
+        this.listeners.put(origin, listener);
+        return new AnalyticsConnector.AnalyticsConnectorHandle() {
+            // Event names are not filtered: the listener stays registered for its whole origin.
+            @Override
+            public void registerEventNames(Set<String> eventNames) {
+            }
+
+            @Override
+            public void unregister() {
+                listeners.remove(origin);
+            }
+
+            @Override
+            public void unregisterEventNames() {
+            }
+        };
     }
 
     @Override

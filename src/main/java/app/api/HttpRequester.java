@@ -1,18 +1,19 @@
 package app.api;
 
-import G0.k_2;
-import G0.n_2;
-import G0.o_2;
-import G0.p_2;
-import G0.s_2;
-import G0.t_2;
-import G0.u_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
-import H0.e_2;
-import H0.i_2;
-import H0.m_2;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 
-import app.crypto.CipherUtil;
+import app.util.CipherUtil;
 import app.db.AppDatabaseHelper;
 
 import android.app.ProgressDialog;
@@ -51,7 +52,7 @@ public class HttpRequester {
     public interface ResponseListener {
         void onSuccess(String response);
 
-        void onError(u_2 error);
+        void onError(VolleyError error);
     }
 
     HttpRequester(ResponseListener listener, Context context) {
@@ -64,7 +65,7 @@ public class HttpRequester {
      * GET: params become query parameters, so every key and value must be a String or the cast
      * throws ClassCastException.
      */
-    private void sendGetRequest(final int get, final String url, Map params, final ProgressDialog progressDialog, o_2 queue) {
+    private void sendGetRequest(final int get, final String url, Map params, final ProgressDialog progressDialog, RequestQueue queue) {
         // Build the URL with query parameters
         Uri.Builder builder = Uri.parse(url).buildUpon();
         for (Object o : params.entrySet()) {
@@ -74,10 +75,10 @@ public class HttpRequester {
         String fullUrl = builder.build().toString();
 
         // Create a new request with the built URL
-        n_2 request = new m_2(get, fullUrl,
-                new p_2.b_2<String>() {
+        Request request = new StringRequest(get, fullUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
@@ -86,25 +87,25 @@ public class HttpRequester {
                             listener.onSuccess(response);
                         }
                     }
-                }, new p_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                // Only an s_2 error that carries a response is inspected further. If its body is
+                // Only a ServerError that carries a response is inspected further. If its body is
                 // valid JSON, it is delivered through onSuccess instead of onError.
-                k_2 response = error.a;
-                if (error instanceof t_2) {
+                NetworkResponse response = error.networkResponse;
+                if (error instanceof TimeoutError) {
                     if (listener != null) {
                         listener.onError(error);
                     }
-                } else if (error instanceof s_2 && response != null) {
+                } else if (error instanceof ServerError && response != null) {
                     try {
                         // If decoding or parsing the body fails, the original error goes to
                         // onError.
-                        String res = new String(response.b, e_2.f(response.c));
+                        String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                         JSONObject obj = new JSONObject(res);
 
                         if (listener != null) {
@@ -125,7 +126,7 @@ public class HttpRequester {
             }
         }) {
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 Map headers = new HashMap();
                 headers.put(headerKey, headerValue);
                 headers.put("Authorization", "BearerTOKEN");
@@ -136,19 +137,19 @@ public class HttpRequester {
         };
 
         // Set retry policy and add the request to the queue
-        request.P(new G0.e_2(timeoutMs, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1.0F));
         // The policy captured timeoutMs by value, so later changes to the field leave this request
         // unaffected.
-        queue.a(request);
+        queue.add(request);
     }
 
     /**
      * Sends the given JSON object as the body. Response handling matches the GET path.
      */
-    private void sendJsonRequest(int post, final String url, JSONObject jsonObject, final ProgressDialog progressDialog, o_2 queue) {
-        n_2 request = new i_2(post, url, jsonObject, new p_2.b_2<JSONObject>() {
+    private void sendJsonRequest(int post, final String url, JSONObject jsonObject, final ProgressDialog progressDialog, RequestQueue queue) {
+        Request request = new JsonObjectRequest(post, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -157,21 +158,21 @@ public class HttpRequester {
                     listener.onSuccess(response.toString());
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                k_2 response = error.a;
-                if (error instanceof t_2) {
+                NetworkResponse response = error.networkResponse;
+                if (error instanceof TimeoutError) {
                     if (listener != null) {
                         listener.onError(error);
                     }
-                } else if (error instanceof s_2 && response != null) {
+                } else if (error instanceof ServerError && response != null) {
                     try {
-                        String res = new String(response.b, e_2.f(response.c));
+                        String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                         JSONObject obj = new JSONObject(res);
 
                         if (listener != null) {
@@ -192,7 +193,7 @@ public class HttpRequester {
             }
         }) {
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 Map headers = new HashMap();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 headers.put(headerKey, headerValue);
@@ -204,15 +205,15 @@ public class HttpRequester {
         };
 
         // Set retry policy and add the request to the queue
-        request.P(new G0.e_2(timeoutMs, 1, 1.0F));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1.0F));
+        queue.add(request);
     }
 
     /**
      * Builds the body entry by entry. An entry that put rejects is logged and left out, and the
      * others are still sent.
      */
-    private void sendJsonPost(int method, final String url, Map params, final ProgressDialog progressDialog, o_2 queue) {
+    private void sendJsonPost(int method, final String url, Map params, final ProgressDialog progressDialog, RequestQueue queue) {
         JSONObject jsonObject = new JSONObject();
         for (Object o : params.entrySet()) {
             Map.Entry param = (Map.Entry) o;
@@ -223,9 +224,9 @@ public class HttpRequester {
             }
         }
 
-        n_2 request = new i_2(method, url, jsonObject, new p_2.b_2<JSONObject>() {
+        Request request = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -234,21 +235,21 @@ public class HttpRequester {
                     listener.onSuccess(response.toString());
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
-                k_2 response = error.a;
-                if (error instanceof t_2) {
+                NetworkResponse response = error.networkResponse;
+                if (error instanceof TimeoutError) {
                     if (listener != null) {
                         listener.onError(error);
                     }
-                } else if (error instanceof s_2 && response != null) {
+                } else if (error instanceof ServerError && response != null) {
                     try {
-                        String res = new String(response.b, e_2.f(response.c));
+                        String res = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                         JSONObject obj = new JSONObject(res);
 
                         if (listener != null) {
@@ -268,7 +269,7 @@ public class HttpRequester {
             }
         }) {
             @Override
-            public Map m() {
+            public Map getHeaders() {
                 Map headers = new HashMap();
                 headers.put("Content-Type", "application/json; charset=utf-8");
                 headers.put(headerKey, headerValue);
@@ -279,8 +280,8 @@ public class HttpRequester {
         };
 
         // Set retry policy and add the request to the queue
-        request.P(new G0.e_2(timeoutMs, 1, 1.0F));
-        queue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1.0F));
+        queue.add(request);
     }
 
     /**
@@ -307,7 +308,7 @@ public class HttpRequester {
             // Non-digits, or values past int range such as "3000000", throw NumberFormatException.
             timeoutMs = Integer.parseInt(timeout+"000");
         }
-        o_2 queue = Queues.getQueue(context);
+        RequestQueue queue = Queues.getQueue(context);
         // dbHelper must be set before resolveUrl, which reads the stored link through it.
         dbHelper = new AppDatabaseHelper(context);
         // uri_sec holds two encrypted parts joined by "-@@@-": the header name, then its value.

@@ -2,8 +2,8 @@ package app.api;
 
 import app.adapter.DetailListAdapter;
 import app.db.AppDatabaseHelper;
-import app.network.NetworkException;
-import app.network.RequestException;
+import com.android.volley.NetworkError;
+import com.android.volley.VolleyError;
 import app.personal.BirthInfo;
 import app.personal.DateUtils;
 import app.util.MessageHelper;
@@ -192,12 +192,12 @@ public class ServerApi {
             }
 
             @Override
-            public void onError(RequestException e) {
+            public void onError(VolleyError e) {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
-                // NetworkException gets its own message; every other RequestException shares the
+                // NetworkError gets its own message; every other VolleyError shares the
                 // generic one.
-                if(e instanceof NetworkException) {
+                if(e instanceof NetworkError) {
                     MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
                 } else {
                     MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
@@ -276,10 +276,10 @@ public class ServerApi {
             }
 
             @Override
-            public void onError(RequestException e) {
+            public void onError(VolleyError e) {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
-                if(e instanceof NetworkException) {
+                if(e instanceof NetworkError) {
                     MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
                 } else {
                     MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
@@ -307,10 +307,10 @@ public class ServerApi {
         // CALLBACK
         callback = new HttpRequester.ResponseListener() {
             @Override
-            public void onError(RequestException e) {
+            public void onError(VolleyError e) {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
-                if(e instanceof NetworkException) {
+                if(e instanceof NetworkError) {
                     MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
                 } else {
                     MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
@@ -378,10 +378,10 @@ public class ServerApi {
         // CALLBACK
         callback = new HttpRequester.ResponseListener() {
             @Override
-            public void onError(RequestException e) {
+            public void onError(VolleyError e) {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
-                if(e instanceof NetworkException) {
+                if(e instanceof NetworkError) {
                     MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
                 } else {
                     MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
@@ -441,10 +441,10 @@ public class ServerApi {
         // CALLBACK
         callback = new HttpRequester.ResponseListener() {
             @Override
-            public void onError(RequestException e) {
+            public void onError(VolleyError e) {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
-                if(e instanceof NetworkException) {
+                if(e instanceof NetworkError) {
                     MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
                 } else {
                     MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
@@ -549,10 +549,10 @@ public class ServerApi {
         // CALLBACK
         callback = new HttpRequester.ResponseListener() {
             @Override
-            public void onError(RequestException e) {
+            public void onError(VolleyError e) {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
-                if(e instanceof NetworkException) {
+                if(e instanceof NetworkError) {
                     MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
                 } else {
                     MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
@@ -663,10 +663,10 @@ public class ServerApi {
         // CALLBACK
         callback = new HttpRequester.ResponseListener() {
             @Override
-            public void onError(RequestException e) {
+            public void onError(VolleyError e) {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
-                if(e instanceof NetworkException) {
+                if(e instanceof NetworkError) {
                     MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
                 } else {
                     MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
@@ -723,7 +723,7 @@ public class ServerApi {
         // CALLBACK
         callback = new HttpRequester.ResponseListener() {
             @Override
-            public void onError(RequestException e) {
+            public void onError(VolleyError e) {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
             }
@@ -767,7 +767,7 @@ public class ServerApi {
             // CALLBACK
             this.callback = new HttpRequester.ResponseListener() {
                 @Override
-                public void onError(RequestException e) {
+                public void onError(VolleyError e) {
                     // Handle request errors
                     Log.e("TAG", "An error occurred", e);
                     callback.onError(e);

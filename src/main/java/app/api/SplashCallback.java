@@ -1,7 +1,7 @@
 package app.api;
 
-import app.network.NetworkException;
-import app.network.RequestException;
+import com.android.volley.NetworkError;
+import com.android.volley.VolleyError;
 import app.util.MessageHelper;
 
 import android.app.Activity;
@@ -24,10 +24,10 @@ class SplashCallback implements HttpRequester.ResponseListener {
     }
 
     @Override
-    public void onError(RequestException e) {
+    public void onError(VolleyError e) {
         // Handle request errors
         Log.e("TAG", "An error occurred", e);
-        if (e instanceof NetworkException) {
+        if (e instanceof NetworkError) {
             MessageHelper.makeText(server.context, server.context.getString(2132017549), 0, 3, false).show();
         } else {
             MessageHelper.makeText(server.context, server.context.getString(2132017547), 0, 3, false).show();

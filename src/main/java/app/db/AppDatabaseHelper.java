@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.R;
+import com.cyrizo.verikode.R;
 import app.adapter.KtpListAdapter;
 import app.util.CipherUtil;
 
@@ -566,7 +566,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         return map;
     }
 
-    public HashMap getEndpointUrl(String url_loc) {
+    public HashMap getApi(String url_loc) {
         database = this.getReadableDatabase();
         HashMap<String, String> map = new HashMap<String, String>();
         String query2 = "SELECT  * FROM  tb_endpoint_url WHERE url_loc = ?";

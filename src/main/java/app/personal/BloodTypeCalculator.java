@@ -1,6 +1,7 @@
 package app.personal;
 
 import android.content.Context;
+import com.cyrizo.verikode.R;
 
 public class BloodTypeCalculator {
     /**

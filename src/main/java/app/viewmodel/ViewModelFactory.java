@@ -1,8 +1,11 @@
 package app.viewmodel;
 
-import androidx.lifecycle.S_2;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 
 import java.util.Arrays;
 
@@ -19,18 +22,18 @@ final public class ViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public ViewModel create(Class modelClass) {
-        return S_2.b(this, modelClass);
+        return ViewModelProvider.Factory.super.create(modelClass);
     }
 
     @Override
-    public ViewModel create(R3.b_2 modelClass, CreationExtras creationExtras) {
-        return S_2.a(this, modelClass, creationExtras);
+    public ViewModel create(KClass modelClass, CreationExtras creationExtras) {
+        return ViewModelProvider.Factory.super.create(modelClass, creationExtras);
     }
 
     @Override
     public ViewModel create(Class modelClass, CreationExtras extras) {
         // Every call hands over a fresh copy of the initializers, so nothing done with it can
         // change this factory's array.
-        return U.d_2.a.b(K3.a_2.c(modelClass), extras, Arrays.copyOf(initializers, initializers.length));
+        return U.d_2.a.b(JvmClassMappingKt.getKotlinClass(modelClass), extras, Arrays.copyOf(initializers, initializers.length));
     }
 }

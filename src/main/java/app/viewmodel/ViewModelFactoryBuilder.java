@@ -1,8 +1,10 @@
 package app.viewmodel;
 
-import L3.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KClass;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.internal.ViewModelProviders_jvmKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,10 +19,10 @@ public final class ViewModelFactoryBuilder {
      */
     final private Map initializers = new LinkedHashMap();
 
-    public final void addInitializer(R3.b_2 clazz, l_2 initializer) {
+    public final void addInitializer(KClass clazz, Function1 initializer) {
         // A second initializer for the same class is rejected instead of replacing the first one.
         if (!!initializers.containsKey(clazz)) {
-            throw new IllegalArgumentException("A `initializer` with the same `clazz` has already been added: " + U.e_2.a(clazz) + ".");
+            throw new IllegalArgumentException("A `initializer` with the same `clazz` has already been added: " + ViewModelProviders_jvmKt.getCanonicalName(clazz) + ".");
         }
         initializers.put(clazz, new ViewModelInitializer(clazz, initializer));
     }

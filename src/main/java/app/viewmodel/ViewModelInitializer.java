@@ -1,27 +1,28 @@
 package app.viewmodel;
 
-import L3.l_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KClass;
 
 /**
  * Pairs a view model class with the function that creates it.
  */
 public final class ViewModelInitializer {
-    private final R3.b_2 clazz;
-    private final l_2 initializer;
+    private final KClass clazz;
+    private final Function1 initializer;
 
     /**
      * Both fields are set once here and only read afterwards.
      */
-    public ViewModelInitializer(R3.b_2 clazz, l_2 initializer) {
+    public ViewModelInitializer(KClass clazz, Function1 initializer) {
         this.clazz = clazz;
         this.initializer = initializer;
     }
 
-    public final R3.b_2 getClazz() {
+    public final KClass getClazz() {
         return clazz;
     }
 
-    public final l_2 getInitializer() {
+    public final Function1 getInitializer() {
         return initializer;
     }
 }

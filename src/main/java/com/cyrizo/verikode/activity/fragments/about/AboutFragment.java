@@ -6,7 +6,7 @@ import app.db.AppDatabaseHelper;
 
 import app.personal.DateUtils;
 
-import message.MessageHelper;
+import app.util.MessageHelper;
 
 import com.cyrizo.verikode.R;
 
@@ -79,7 +79,7 @@ public class AboutFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_about, container, false);
-		session = new AppDatabaseHelper(t());
+		session = new AppDatabaseHelper(getContext());
 		adConfig = session.getFirstAds();
 		appConfig = session.getServer();
 		aboutInfo = session.getAbout();
@@ -87,7 +87,7 @@ public class AboutFragment extends Fragment {
 		admobBannerUnits = session.getAdsContain("admob", "banner");
 		rewardAdUnits = session.getAdsContain("admob", "reward");
 		applovinBannerUnits = session.getAdsContain("applovin", "banner");
-		voucherHelper = new ServerApi(t());
+		voucherHelper = new ServerApi(getContext());
 		voucherLayout = rootView.findViewById(R.id.layoutVoucher);
 		voucherInput = rootView.findViewById(R.id.inputVoucher);
 		voucherTitleText = rootView.findViewById(R.id.txtVoucher);
@@ -120,17 +120,17 @@ public class AboutFragment extends Fragment {
 		applovinContainer = rootView.findViewById(R.id.adContainerApplovin);
 		// The AppLovin container is hidden here and made visible only when loadBannerAd picks
 		// AppLovin.
-		applovinBannerView = new MaxAdView((String) applovinBannerUnits.get("unit"), m());
+		applovinBannerView = new MaxAdView((String) applovinBannerUnits.get("unit"), getActivity());
 		applovinContainer.removeAllViews();
 		applovinContainer.addView(applovinBannerView);
 		applovinContainer.setVisibility(View.GONE);
 		admobContainer = rootView.findViewById(R.id.adContainerAdmob);
-		admobBannerView = new AdView(t());
+		admobBannerView = new AdView(getContext());
 		admobBannerView.setAdUnitId((String) admobBannerUnits.get("unit"));
-		admobBannerView.setAdSize(AdSizeHelper.getAdSize(m()));
+		admobBannerView.setAdSize(AdSizeHelper.getAdSize(getActivity()));
 		admobContainer.removeAllViews();
 		admobContainer.addView(admobBannerView);
-		hostActivity = m();
+		hostActivity = getActivity();
 		appLovinRewardAds = new AppLovinRewardedManager();
 		appLovinRewardAds.loadRewardedAd(hostActivity);
         // This plain count is replaced by updateTokenText() further down.
@@ -142,9 +142,9 @@ public class AboutFragment extends Fragment {
 		}
         // Newlines become <br> because Html.fromHtml would otherwise fold them into spaces.
         aboutText.setText(Html.fromHtml(((String) aboutInfo.get("about")).replace("\n", "<br>")));
-        PackageManager packageManager = u1().getPackageManager();
+        PackageManager packageManager = requireContext().getPackageManager();
 		try {
-			PackageInfo packageInfo = packageManager.getPackageInfo(u1().getPackageName(), 0);
+			PackageInfo packageInfo = packageManager.getPackageInfo(requireContext().getPackageName(), 0);
             versionText.setText("v" + packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e("TAG", "An error occurred", e);
@@ -168,12 +168,12 @@ public class AboutFragment extends Fragment {
 				voucherInput.getText().clear();
 			} else if (Objects.equals(voucherData.get("status"), "A")) {
 				new DateUtils();
-				voucherTitleText.setText(U(R.string.voucher_aktif));
+				voucherTitleText.setText(getString(R.string.voucher_aktif));
 				limitText.setText(getString(R.string.title_limit, voucherData.get("limit")));
 				lifeText.setText(getString(R.string.title_life, DateUtils.getDayName((String) voucherData.get("life"))));
-				session.showVoucherDetail(lifeText, t());
+				session.showVoucherDetail(lifeText, getContext());
 			} else {
-				voucherTitleText.setText(U(R.string.voucher_tidak_aktif));
+				voucherTitleText.setText(getString(R.string.voucher_tidak_aktif));
 				limitText.setVisibility(View.GONE);
 				lifeText.setVisibility(View.GONE);
 			}
@@ -251,10 +251,10 @@ public class AboutFragment extends Fragment {
 	public void loadRewardedAd() {
 		// "token" is not special-cased in isAdAllowed. So an active voucher with the ADS detail
 		// returns true there, and no rewarded ad is loaded.
-		if (!e0() && !isAdAllowed("token")) {
+		if (!isDetached() && !isAdAllowed("token")) {
 			if (Objects.equals(adConfig.get("reward_status"), "true")) {
 				if (Objects.equals(adConfig.get("reward"), "admob")) {
-					RewardedAd.load(u1(), (String) rewardAdUnits.get("unit"), adRequest, new RewardedAdLoadCallback() {
+					RewardedAd.load(requireContext(), (String) rewardAdUnits.get("unit"), adRequest, new RewardedAdLoadCallback() {
 						@Override
 						public void onAdFailedToLoad(@NonNull LoadAdError adError) {
 							rewardedAd = null;
@@ -262,7 +262,7 @@ public class AboutFragment extends Fragment {
 							if (retryCount < 5) {
 								loadRewardedAd();
 								if (!appLovinRewardAds.rewardedAd.isReady()) {
-									appLovinRewardAds.loadRewardedAd(m());
+									appLovinRewardAds.loadRewardedAd(getActivity());
 								}
 							} else {
 								new Handler().postDelayed(new Runnable() {
@@ -305,7 +305,7 @@ public class AboutFragment extends Fragment {
 					});
 
 				} else {
-					appLovinRewardAds.loadRewardedAd(m());
+					appLovinRewardAds.loadRewardedAd(getActivity());
 				}
 			}
 		}
@@ -358,7 +358,7 @@ public class AboutFragment extends Fragment {
 			// nikQuantity, npwpQuantity, adsQuantity, multiplier and the status strings are
 			// fragment fields. They carry over into each newly opened dialog. Only quantityInput
 			// is replaced.
-			Dialog dialog = new Dialog(u1());
+			Dialog dialog = new Dialog(requireContext());
 			dialog.setCancelable(true);
 			dialog.setContentView(R.layout.dialog_buy_voucher);
 			Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -444,7 +444,7 @@ public class AboutFragment extends Fragment {
 				// Saving needs at least one checked price of 1 or more, a non-empty quantity and a
 				// non-empty name.
 				if ((nikQuantity < 1 && npwpQuantity < 1 && adsQuantity < 1) || quantityInput.getText().toString().trim().equals("") || inputName.getText().toString().trim().equals("")) {
-                    MessageHelper.create(t(), U(R.string.total_price_not_found), 0, 3, false).show();
+                    MessageHelper.makeText(getContext(), getString(R.string.total_price_not_found), 0, 3, false).show();
 				} else {
 					// The multiplier is sent as its decimal string, for example "3".
 					voucherHelper.submitBill(nikStatus, npwpStatus, adsStatus, String.valueOf(multiplier), quantityInput.getText().toString().trim(), inputName.getText().toString().trim(), dialog);
@@ -462,7 +462,7 @@ public class AboutFragment extends Fragment {
 			if (Objects.equals(adConfig.get("reward_status"), "true")) {
 				if (Objects.equals(adConfig.get("reward"), "admob")) {
 					if (rewardedAd != null) {
-						Activity activityContext = t1();
+						Activity activityContext = requireActivity();
 						// The AdMob path only saves the reward here. The token text is refreshed
 						// later, in onAdDismissedFullScreenContent.
 						rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
@@ -480,16 +480,16 @@ public class AboutFragment extends Fragment {
 							appLovinRewardAds.rewardedAd.setListener(new AppLovinRewardedManager() {
 								@Override
 								public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
-									session = new AppDatabaseHelper(AboutFragment.this.m());
+									session = new AppDatabaseHelper(AboutFragment.this.getActivity());
 									session.saveReward();
 									AboutFragment.this.loadRewardedAd();
 									updateTokenText();
 								}
 							});
-							appLovinRewardAds.rewardedAd.showAd(m());
+							appLovinRewardAds.rewardedAd.showAd(getActivity());
 						} else {
 							loadRewardedAd();
-							MessageHelper.create(t(), U(R.string.err_iklan_belum_siap), 1, 2, false).show();
+							MessageHelper.makeText(getContext(), getString(R.string.err_iklan_belum_siap), 1, 2, false).show();
 						}
 					}
 				} else {
@@ -497,15 +497,15 @@ public class AboutFragment extends Fragment {
 						appLovinRewardAds.rewardedAd.setListener(new AppLovinRewardedManager() {
 							@Override
 							public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
-								session = new AppDatabaseHelper(AboutFragment.this.m());
+								session = new AppDatabaseHelper(AboutFragment.this.getActivity());
 								session.saveReward();
 								AboutFragment.this.loadRewardedAd();
 								updateTokenText();
 							}
 						});
-						appLovinRewardAds.rewardedAd.showAd(m());
+						appLovinRewardAds.rewardedAd.showAd(getActivity());
 					} else if (rewardedAd != null) {
-						Activity activityContext = t1();
+						Activity activityContext = requireActivity();
 						rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
 							@Override
 							public void onUserEarnedReward(RewardItem rewardItem) {
@@ -516,7 +516,7 @@ public class AboutFragment extends Fragment {
 						});
 					} else {
 						loadRewardedAd();
-						MessageHelper.create(t(), U(R.string.err_iklan_belum_siap), 1, 2, false).show();
+						MessageHelper.makeText(getContext(), getString(R.string.err_iklan_belum_siap), 1, 2, false).show();
 					}
 				}
 			}

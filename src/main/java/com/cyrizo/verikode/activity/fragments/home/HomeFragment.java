@@ -70,7 +70,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import toast.MessageHelper;
+import app.util.MessageHelper;
 
 public class HomeFragment extends Fragment {
 

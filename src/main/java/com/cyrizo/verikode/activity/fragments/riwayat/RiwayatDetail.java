@@ -7,7 +7,7 @@ import app.personal.BirthInfo;
 import app.personal.BloodTypeCalculator;
 import app.personal.DateUtils;
 import app.personal.NumerologyCalculator;
-import adapter.DetailListAdapter;
+import app.adapter.DetailListAdapter;
 import com.cyrizo.verikode.R;
 import com.cyrizo.verikode.tools.adaptor.ads.admob.AdSizeHelper;
 import com.cyrizo.verikode.tools.adaptor.ads.admob.NativeAdBinder;
@@ -32,8 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.a_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,7 +60,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-public class RiwayatDetail extends d_2 {
+public class RiwayatDetail extends AppCompatActivity {
 
     AppDatabaseHelper config;
     ServerApi shareHelper;
@@ -161,9 +161,9 @@ public class RiwayatDetail extends d_2 {
         detailData = config.getKtp(extras.getString("id"));
 
         // CONFIGURING UI
-        a_2 ab = f0();
-        Objects.requireNonNull(ab).r(true);
-        f0().v((CharSequence) detailData.get("nama"));
+        ActionBar ab = getSupportActionBar();
+        Objects.requireNonNull(ab).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle((CharSequence) detailData.get("nama"));
         backButton = findViewById(R.id.back);
         extraLayoutOne = findViewById(R.id.detail_option_one);
         extraLayoutTwo = findViewById(R.id.detail_option_two);

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import broadcast.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.cyrizo.verikode.R;
@@ -81,7 +81,7 @@ public class RiwayatFragment extends Fragment {
     private void loadHistory() {
         // A new ServerApi is created on every reload and is given the list and the empty-state
         // view.
-        historyLoader = new ServerApi(t());
+        historyLoader = new ServerApi(getContext());
         historyLoader.updateEmptyView(recyclerView, emptyView);
     }
 
@@ -134,21 +134,21 @@ public class RiwayatFragment extends Fragment {
     // | Lepas receiver histori             |
     // ===============================================
     @Override
-    public void A0() {
-        super.A0();
+    public void onPause() {
+        super.onPause();
         // This must stay paired with the registration in Q0 so that each registration has a
         // matching unregistration.
-        BroadcastManager.getInstance(t1()).unregisterReceiver(historyReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(historyReceiver);
     }
 
     // ===============================================
     // | Daftarkan receiver histori         |
     // ===============================================
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // The receiver listens only for the "Histori" action.
-        BroadcastManager.getInstance(t1()).registerReceiver(historyReceiver, new IntentFilter("Histori"));
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(historyReceiver, new IntentFilter("Histori"));
     }
 
     // ===============================================
@@ -156,7 +156,7 @@ public class RiwayatFragment extends Fragment {
     // ===============================================
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        config = new AppDatabaseHelper(m());
+        config = new AppDatabaseHelper(getActivity());
         bannerConfig = config.getFirstAds();
         adSizeHelper = new AdSizeHelper();
         admobBannerConfig = config.getAdsContain("admob", "banner");
@@ -169,16 +169,16 @@ public class RiwayatFragment extends Fragment {
         adMobContainer = view.findViewById(R.id.adMobLayout);
         // Both banner views are always built, even when no banner will be shown; showBanner
         // decides which one, if any, loads.
-        adMobBanner = new AdView(t());
+        adMobBanner = new AdView(getContext());
         adMobBanner.setAdUnitId((String) admobBannerConfig.get("unit"));
-        AdSize adSize = AdSizeHelper.getAdSize(m());
+        AdSize adSize = AdSizeHelper.getAdSize(getActivity());
         adMobBanner.setAdSize(adSize);
         adMobContainer.removeAllViews();
         adMobContainer.addView(adMobBanner);
 
         // Inisialisasi banner AppLovin
         applovinContainer = view.findViewById(R.id.maxAdViewLayout);
-        applovinBannerView = new MaxAdView((String) applovinBannerConfig.get("unit"), m());
+        applovinBannerView = new MaxAdView((String) applovinBannerConfig.get("unit"), getActivity());
         applovinContainer.removeAllViews();
         applovinContainer.addView(applovinBannerView);
         applovinContainer.setVisibility(View.GONE); // Sembunyikan secara default
@@ -190,7 +190,7 @@ public class RiwayatFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rvRiwayat);
         // This declares that item changes never alter the RecyclerView's own size.
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(t(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         emptyView = view.findViewById(R.id.tvRiwayatKosong);

@@ -9,10 +9,10 @@ import androidx.lifecycle.MethodCallsLogger;
  * Forwards only ON_START to manager.onStart(). Calls made from an ON_ANY dispatch are ignored, and
  * a given logger may veto the call.
  */
-public class AppOpenAds_LifecycleAdapter implements GeneratedAdapter {
+public class AppOpenAdManager_LifecycleAdapter implements GeneratedAdapter {
   final AppOpenAdManager manager;
 
-  AppOpenAds_LifecycleAdapter(AppOpenAdManager manager) {
+  AppOpenAdManager_LifecycleAdapter(AppOpenAdManager manager) {
     this.manager = manager;
   }
 

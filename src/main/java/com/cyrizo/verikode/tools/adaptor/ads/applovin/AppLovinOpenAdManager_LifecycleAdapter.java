@@ -5,10 +5,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MethodCallsLogger;
 
-public class AppOpenAds_LifecycleAdapter implements GeneratedAdapter {
+public class AppLovinOpenAdManager_LifecycleAdapter implements GeneratedAdapter {
   final AppLovinOpenAdManager manager;
 
-  AppOpenAds_LifecycleAdapter(AppLovinOpenAdManager manager) {
+  AppLovinOpenAdManager_LifecycleAdapter(AppLovinOpenAdManager manager) {
     this.manager = manager;
   }
 

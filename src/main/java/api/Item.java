@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * Marker for the items that Identifiable describes; it declares no members.
+ */
+public interface Item {
+}

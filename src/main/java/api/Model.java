@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * Marker for model types; it declares no members.
+ */
+public interface Model {
+}

@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Marker for component types; it declares no members.
+ */
+public interface Component {
+}

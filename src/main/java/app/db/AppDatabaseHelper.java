@@ -550,7 +550,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         if (cursor2.getCount() > 0) {
             // The "link" entry is the decrypted value of column 1 (endpoint).
             map.put("link", CipherUtil.decrypt(cursor2.getString(1)));
-            map.put("url", cursor2.getString(1));
+            map.put("url", cursor2.getString(2));
             map.put("splash", cursor2.getString(3));
             map.put("uri_sec", cursor2.getString(4));
         } else {

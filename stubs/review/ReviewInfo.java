@@ -1,0 +1,7 @@
+// Stand-in for Play In-App Review: the handle of a requested review flow, passed back to launch().
+package review;
+
+public class ReviewInfo {
+    ReviewInfo() {
+    }
+}

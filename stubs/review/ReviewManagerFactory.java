@@ -1,0 +1,10 @@
+// Stand-in for Play In-App Review: makes the review manager. There is no Play Store here.
+package review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the mobile vision text block: the text read from a frame.
+package text;
+
+public class TextBlock {
+    private final String value;
+
+    TextBlock(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,20 +1,12 @@
 package com.cyrizo.verikode;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import androidx.startup.InitializationProvider;
 
 import com.cyrizo.verikode.activity.SplashActivity;
 
@@ -25,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,22 +34,8 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        AppServer server = AppServer.start(0);
-        System.setProperty("verikode.remoteconfig.url", server.baseUrl() + "/remote-config");
-        Robolectric.setupContentProvider(InitializationProvider.class);
-        // An installed app is signed: the phone reports its signature, which loadAppInfo reads.
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("5665726b6f6465")};
-
-        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        while (true) {
-            settle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                break;
-            }
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        }
+        AppServer server = AppHost.boot();
+        Activity activity = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
 
         System.out.println("Screen: " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
         View screen = activity.getWindow().getDecorView();
@@ -75,18 +52,6 @@ public class Launcher {
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
         server.stop();
-    }
-
-    /** Runs the main looper until nothing has arrived for two seconds (the server answers on other threads). */
-    private static void settle() throws InterruptedException {
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 2000) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                quietSince = System.currentTimeMillis();
-            }
-            Thread.sleep(50);
-        }
     }
 
     private static void print(View view, String indent) {

@@ -1,0 +1,82 @@
+package com.cyrizo.verikode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.AppServer;
+
+/**
+ * What the phone and its surroundings do for the app under Robolectric: the server replacement on a
+ * loopback port with Remote Config pointed at it, a signed package, androidx.startup's provider, a main
+ * looper that runs while the server answers, and activities started when the app starts them.
+ */
+public final class AppHost {
+    static AppServer server;
+
+    private AppHost() {}
+
+    public static AppServer boot() {
+        if (server == null) {
+            server = AppServer.start(0);
+        }
+        System.setProperty("verikode.remoteconfig.url", server.baseUrl() + "/remote-config");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {new Signature("5665726b6f6465")};
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        return server;
+    }
+
+    /** Runs the main looper, its clock included, until nothing has arrived for quietMillis of real time. */
+    public static void settle(long quietMillis) {
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < quietMillis) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public static void settle() {
+        settle(600);
+    }
+
+    /** Settles, then launches each activity that the current one starts; returns the last. */
+    public static Activity follow(Activity activity) {
+        while (true) {
+            settle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                return activity;
+            }
+            activity = launch(next);
+        }
+    }
+
+    public static Activity launch(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

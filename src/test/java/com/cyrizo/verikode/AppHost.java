@@ -4,16 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.startup.InitializationProvider;
+
+import com.cyrizo.verikode.activity.SplashActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.AppServer;
 
@@ -70,6 +76,18 @@ public final class AppHost {
             }
             activity = launch(next);
         }
+    }
+
+    /**
+     * A user who has agreed to the disclosure and is signed in: the first start runs through the
+     * splash to MainActivity, which is returned.
+     */
+    public static Activity startMain() {
+        GoogleSignIn.getSignedInAccountFromIntent(new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "budi@example.com").putExtra(GoogleSignIn.EXTRA_NAME, "Budi"));
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return follow(splash);
     }
 
     public static Activity launch(Intent intent) {

@@ -1,26 +1,18 @@
-// Stand-in for the AppLovin SDK: a rewarded ad, one instance per ad unit. loadAd() always readies a
-// placeholder ad and reports it on the main thread; showAd() uses it up and reports it displayed, one
-// reward, then hidden, each to the listener set at that moment.
+// Stand-in for the AppLovin SDK: a rewarded ad, one instance per ad unit (see FullscreenAd); a show reports one
+// reward between displayed and hidden.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class MaxRewardedAd {
+public class MaxRewardedAd extends FullscreenAd<MaxRewardedAdListener> {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final MaxAd ad = new MaxAd();
-    private MaxRewardedAdListener listener;
-    private boolean ready;
 
     public static MaxRewardedAd getInstance(String adUnitId, Context context) {
         MaxRewardedAd rewardedAd = instances.get(adUnitId);
@@ -31,25 +23,12 @@ public class MaxRewardedAd {
         return rewardedAd;
     }
 
-    public void setListener(MaxRewardedAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        handler.post(() -> {
-            ready = true;
-            listener.onAdLoaded(ad);
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
     public void showAd(Activity activity) {
-        ready = false;
-        handler.post(() -> listener.onAdDisplayed(ad));
+        show();
+    }
+
+    @Override
+    void rewardUser() {
         handler.post(() -> listener.onUserRewarded(ad, new MaxReward("reward", 1)));
-        handler.post(() -> listener.onAdHidden(ad));
     }
 }

@@ -101,7 +101,7 @@ public class BirthInfo {
             }
         } else if (month.equals("11")) {
             if (day >= 22) {
-                return "Sagittarius (23 November - 21 Desember)";
+                return "Sagittarius (22 November - 21 Desember)";
             } else {
                 return "Scorpio (23 Oktober - 21 November)";
             }
@@ -109,7 +109,7 @@ public class BirthInfo {
             if (day >= 22) {
                 return "Capricorn (22 Desember - 19 Januari)";
             } else {
-                return "Sagittarius (23 November - 21 Desember)";
+                return "Sagittarius (22 November - 21 Desember)";
             }
         }
 

@@ -47,11 +47,11 @@ public class BloodTypeCalculator {
 
         // AB is the result when no letter appears in all three analyses.
         var bloodType = "AB";
-        if (analysisA.contains("A") && analysisB.contains("A") && analysisC.contains("A")) {
+        if (names(analysisA, "A") && names(analysisB, "A") && names(analysisC, "A")) {
             bloodType = "A";
-        } else if (analysisA.contains("B") && analysisB.contains("B") && analysisC.contains("B")) {
+        } else if (names(analysisA, "B") && names(analysisB, "B") && names(analysisC, "B")) {
             bloodType = "B";
-        } else if (analysisA.contains("O") && analysisB.contains("O") && analysisC.contains("O")) {
+        } else if (names(analysisA, "O") && names(analysisB, "O") && names(analysisC, "O")) {
             bloodType = "O";
         }
 
@@ -59,5 +59,10 @@ public class BloodTypeCalculator {
 
         // Even 9th character gives "+", odd gives "-".
         return bloodType + " (" + (eighthDigitOfNik % 2 == 0 ? "+" : "-") + ")";
+    }
+
+    // A type counts only as a whole word, so the "A" and "B" inside "AB" match neither.
+    private static boolean names(String analysis, String type) {
+        return analysis.matches(".*\\b" + type + "\\b.*");
     }
 }

@@ -39,12 +39,14 @@ public class DateUtils {
         int days = endDate.get(Calendar.DAY_OF_MONTH) - startDate.get(Calendar.DAY_OF_MONTH);
 
         // If the current day number is less than the birthdate's day,
-        // subtract one month and add the number of days in the birthdate's month to the current day
+        // subtract one month and add the number of days in the month before the current one
         if (days < 0) {
             months--;
-            // Borrows the birth month's length, e.g. born 2000-01-31 on 2024-03-05: 24y 2m -26d
-            // becomes 24y 1m 5d.
-            days = days + startDate.getActualMaximum(Calendar.DAY_OF_MONTH);
+            // Borrows the previous month's length, at least the birth day, e.g. born 2000-01-31 on
+            // 2024-03-05: 24y 2m -26d becomes 24y 1m 5d.
+            Calendar previousMonth = (Calendar) endDate.clone();
+            previousMonth.add(Calendar.MONTH, -1);
+            days = days + Math.max(previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH), startDate.get(Calendar.DAY_OF_MONTH));
         }
 
         // If the current month number is less than the birthdate's month,

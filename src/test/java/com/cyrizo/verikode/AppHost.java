@@ -8,11 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.startup.InitializationProvider;
 
 import com.cyrizo.verikode.activity.SplashActivity;
+import com.cyrizo.verikode.activity.fragments.home.HomeFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import java.time.Duration;
@@ -20,6 +22,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.AppServer;
 
@@ -34,6 +37,10 @@ public final class AppHost {
     private AppHost() {}
 
     public static AppServer boot() {
+        // A new process: the app's static fields start again from their first values.
+        HomeFragment.idType = "NIK";
+        HomeFragment.nikOutcome = "ok";
+        HomeFragment.npwpOutcome = "ok";
         if (server == null) {
             server = AppServer.start(0);
         }
@@ -44,15 +51,19 @@ public final class AppHost {
         return server;
     }
 
-    /** Runs the main looper, its clock included, until nothing has arrived for quietMillis of real time. */
+    /**
+     * Runs the main looper until nothing has arrived for quietMillis of real time; messages delayed by up to
+     * five seconds are run by moving the looper's clock on (30 seconds at most in all).
+     */
     public static void settle(long quietMillis) {
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < quietMillis) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        while (System.currentTimeMillis() - quietSince < quietMillis && System.currentTimeMillis() - start < 30000) {
+            long wait = main.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+            if (!main.isIdle() || (!main.getNextScheduledTaskTime().isZero() && wait <= 5000)) {
+                main.idleFor(Duration.ofMillis(Math.max(0, wait)));
                 quietSince = System.currentTimeMillis();
-            } else {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             }
             try {
                 Thread.sleep(25);

@@ -478,6 +478,7 @@ public class AboutFragment extends Fragment {
 							// The AppLovin path saves the reward, reloads and refreshes the token
 							// text all inside the reward callback.
 							appLovinRewardAds.rewardedAd.setListener(new AppLovinRewardedManager() {
+								{ rewardedAd = appLovinRewardAds.rewardedAd; }
 								@Override
 								public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
 									session = new AppDatabaseHelper(AboutFragment.this.getActivity());
@@ -495,6 +496,7 @@ public class AboutFragment extends Fragment {
 				} else {
 					if (appLovinRewardAds.rewardedAd != null && appLovinRewardAds.rewardedAd.isReady()) {
 						appLovinRewardAds.rewardedAd.setListener(new AppLovinRewardedManager() {
+							{ rewardedAd = appLovinRewardAds.rewardedAd; }
 							@Override
 							public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
 								session = new AppDatabaseHelper(AboutFragment.this.getActivity());

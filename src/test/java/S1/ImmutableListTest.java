@@ -1,0 +1,74 @@
+package S1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.ListIterator;
+import java.util.NoSuchElementException;
+
+import org.junit.Test;
+
+public class ImmutableListTest {
+
+    @Test
+    public void singletonListIsReadOnlyAndRejectsNull() {
+        k_2 one = k_2.o("nik");
+        assertEquals(1, one.size());
+        assertEquals("nik", one.get(0));
+        assertTrue(one.contains("nik"));
+        assertEquals(-1, one.indexOf(null));
+        assertTrue(one.equals(List.of("nik")));
+        assertTrue(one.equals(new LinkedList<>(List.of("nik"))));
+        assertFalse(one.equals(new LinkedList<>(List.of("nik", "npwp"))));
+        assertEquals(List.of("nik").hashCode(), one.hashCode());
+        assertThrows(IndexOutOfBoundsException.class, () -> one.get(1));
+
+        assertThrows(UnsupportedOperationException.class, () -> one.add("x"));
+        assertThrows(UnsupportedOperationException.class, () -> one.set(0, "x"));
+        assertThrows(UnsupportedOperationException.class, () -> one.remove(0));
+        Iterator it = one.iterator();
+        it.next();
+        assertThrows(UnsupportedOperationException.class, it::remove);
+        ListIterator li = one.listIterator();
+        assertThrows(UnsupportedOperationException.class, () -> li.add("x"));
+        assertThrows(UnsupportedOperationException.class, () -> li.set("x"));
+
+        NullPointerException npe = assertThrows(NullPointerException.class, () -> k_2.o(null));
+        assertEquals("at index 0", npe.getMessage());
+        assertEquals("at index 2", assertThrows(NullPointerException.class, () -> l_2.a(new Object[] {"a", "b", null}, 3)).getMessage());
+    }
+
+    @Test
+    public void subListsAreViewsOfTheirParent() {
+        k_2 list = k_2.n(new Object[] {1, 2, 3, 2, 5}, 5);
+        k_2 middle = list.subList(1, 4);
+        assertEquals(Arrays.asList(2, 3, 2), middle);
+        assertEquals(Arrays.asList(3), middle.subList(1, 2));
+        assertEquals(1, middle.d());
+        assertEquals(4, middle.b());
+        assertSame(list.h(), middle.h());
+        assertSame(list, list.subList(0, 5));
+        assertSame(m_2.f, list.subList(2, 2));
+        assertEquals(0, middle.indexOf(2));
+        assertEquals(2, middle.lastIndexOf(2));
+        assertEquals(Arrays.asList(2, 3, 2), Arrays.asList(middle.toArray()));
+        assertThrows(IndexOutOfBoundsException.class, () -> middle.get(3));
+        assertThrows(IndexOutOfBoundsException.class, () -> list.subList(3, 6));
+
+        ListIterator it = middle.listIterator(1);
+        assertEquals(3, it.next());
+        assertEquals(3, it.previous());
+        assertEquals(2, it.previous());
+        assertFalse(it.hasPrevious());
+        assertThrows(NoSuchElementException.class, it::previous);
+        assertSame(m_2.f.listIterator(), k_2.n(new Object[0], 0).listIterator());
+        assertFalse(m_2.f.iterator().hasNext());
+    }
+}

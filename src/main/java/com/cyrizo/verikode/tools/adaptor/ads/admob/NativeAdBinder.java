@@ -1,6 +1,5 @@
 package com.cyrizo.verikode.tools.adaptor.ads.admob;
 
-import android.view.View;
 import android.widget.TextView;
 
 import com.cyrizo.verikode.R;
@@ -18,25 +17,11 @@ public class NativeAdBinder {
         TextView callToAction = adView.findViewById(R.id.ad_call_to_action);
 
         headline.setText(nativeAd.getHeadline());
+        body.setText(nativeAd.getBody());
+        callToAction.setText(nativeAd.getCallToAction());
         adView.setHeadlineView(headline);
-
-        // Body and call to action are optional in a native ad; their views hide when absent.
-        if (nativeAd.getBody() == null) {
-            body.setVisibility(View.INVISIBLE);
-        } else {
-            body.setVisibility(View.VISIBLE);
-            body.setText(nativeAd.getBody());
-        }
         adView.setBodyView(body);
-
-        if (nativeAd.getCallToAction() == null) {
-            callToAction.setVisibility(View.INVISIBLE);
-        } else {
-            callToAction.setVisibility(View.VISIBLE);
-            callToAction.setText(nativeAd.getCallToAction());
-        }
         adView.setCallToActionView(callToAction);
-
         adView.setNativeAd(nativeAd);
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -92,7 +93,10 @@ public class StartupTest {
         AppHost.settle();
         assertEquals(login.getString(R.string.canceled_from_user), ShadowToast.getTextOfLatestToast());
         shadowOf(login).receiveResult(signIn(login), Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, "budi@example.com").putExtra(GoogleSignIn.EXTRA_NAME, "Budi"));
-        assertEquals(MainActivity.class, AppHost.follow(login).getClass());
+        Activity main = AppHost.follow(login);
+        assertEquals(MainActivity.class, main.getClass());
+        // the config's Chose_Status "1" offers both NIK and NPWP
+        assertEquals(View.VISIBLE, main.findViewById(R.id.typeGroup).getVisibility());
     }
 
     @Test

@@ -111,6 +111,14 @@ public class AppServer {
         return list;
     }
 
+    /**
+     * Adds a voucher as if it had been bought and paid for; only tests call this, so no voucher becomes
+     * active through the server otherwise.
+     */
+    public synchronized void addVoucher(String code, String akses, String end, String... jenis) throws JSONException {
+        vouchers.put(new JSONObject().put("usr_voucher", code).put("usr_akses", akses).put("usr_end", end).put("jenis", new JSONArray(jenis)));
+    }
+
     /** Push ids sent to splash_set_fid. */
     public synchronized List<String> fids() {
         List<String> list = new ArrayList<>();

@@ -40,8 +40,10 @@ public class AboutTest {
     AppDatabaseHelper db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = AppHost.boot();
+        server.addVoucher("VKPREMIUM2099", "500", "2099-12-31", "NIK", "NPWP", "ADS");
+        server.addVoucher("LIMIT2099", "3", "2099-12-31", "ADS");
         main = AppHost.startMain();
         db = new AppDatabaseHelper(main);
     }

@@ -134,8 +134,8 @@ public class AdsTest {
     }
 
     @Test
-    public void adsShowThroughTheConfiguredNetworkUntilAnAdsVoucherHoldsThemBack() {
-        AppHost.boot();
+    public void adsShowThroughTheConfiguredNetworkUntilAnAdsVoucherHoldsThemBack() throws Exception {
+        AppHost.boot().addVoucher("VKPREMIUM2099", "500", "2099-12-31", "NIK", "NPWP", "ADS");
         Activity main = AppHost.startMain();
 
         // the server's config: AdMob everywhere

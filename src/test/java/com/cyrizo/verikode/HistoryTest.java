@@ -120,6 +120,8 @@ public class HistoryTest {
         RecyclerView rows = codes.findViewById(R.id.dialog_list);
         assertEquals(6, rows.getAdapter().getItemCount());
         View row = rows.getChildAt(0);
+        // readable rows: the list takes more than half the screen's width, not the close image's
+        assertTrue(rows.getWidth() * 2 > detail.getResources().getDisplayMetrics().widthPixels);
         assertEquals("JAGAKARSA|12620|JAGAKARSA|KOTA ADM. JAKARTA SELATAN|DKI JAKARTA", String.join("|", rowText(row, R.id.item_detail_kel),
                 rowText(row, R.id.item_detail_pos), rowText(row, R.id.item_detail_kec), rowText(row, R.id.item_detail_kot), rowText(row, R.id.item_detail_prov)));
         codes.findViewById(R.id.dialog_img).performClick();

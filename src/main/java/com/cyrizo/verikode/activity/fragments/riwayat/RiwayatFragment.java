@@ -136,7 +136,7 @@ public class RiwayatFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // This must stay paired with the registration in Q0 so that each registration has a
+        // This must stay paired with the registration in onResume so that each registration has a
         // matching unregistration.
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(historyReceiver);
     }

@@ -88,6 +88,16 @@ public class AboutTest {
                 order.get("ads_status_data"), order.get("bln_data"), order.get("qty_data"), order.get("email_data"), order.get("total")));
         assertFalse(buy.isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Tagihan INV-0001"));
+        // a new dialog with nothing ticked bills nothing of the earlier choice; its field asks for the e-mail
+        main.findViewById(R.id.rwButton).performClick();
+        buy = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.email_hint), ((EditText) buy.findViewById(R.id.nama)).getHint().toString());
+        ((EditText) buy.findViewById(R.id.unitNumber)).setText("1");
+        ((EditText) buy.findViewById(R.id.nama)).setText("dodi@example.com");
+        buy.findViewById(R.id.saveVoucher).performClick();
+        AppHost.settle();
+        assertEquals(main.getString(R.string.total_price_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.orders().size());
 
         voucher("VKPREMIUM2099");
         assertEquals("Voucher aktif|Akses: 500|Berlaku sampai: " + DateUtils.getDayName("2099-12-31") + "\nFitur :\nBebas Iklan, Cek NIK dan Cek NPWP",

@@ -356,8 +356,10 @@ public class AboutFragment extends Fragment {
 		@Override
 		public void onClick(View view) {
 			// nikQuantity, npwpQuantity, adsQuantity, multiplier and the status strings are
-			// fragment fields. They carry over into each newly opened dialog. Only quantityInput
-			// is replaced.
+			// fragment fields: they start again from their first values, as the new dialog's boxes
+			// are unticked. quantityInput is replaced.
+			nikQuantity = npwpQuantity = adsQuantity = multiplier = 0;
+			nikStatus = npwpStatus = adsStatus = "-";
 			Dialog dialog = new Dialog(requireContext());
 			dialog.setCancelable(true);
 			dialog.setContentView(R.layout.dialog_buy_voucher);
@@ -442,7 +444,7 @@ public class AboutFragment extends Fragment {
 			});
 			sButton.setOnClickListener(v -> {
 				// Saving needs at least one checked price of 1 or more, a non-empty quantity and a
-				// non-empty name.
+				// non-empty e-mail address.
 				if ((nikQuantity < 1 && npwpQuantity < 1 && adsQuantity < 1) || quantityInput.getText().toString().trim().equals("") || inputName.getText().toString().trim().equals("")) {
                     MessageHelper.makeText(getContext(), getString(R.string.total_price_not_found), 0, 3, false).show();
 				} else {

@@ -198,7 +198,6 @@ public class StartupViewModel extends ViewModel {
 
     private void onFetchFailed(Exception e) {
         Log.e("TAG", "An error occurred", e);
-        fetchConfig(splashFound);
     }
 
     private void saveConsent(boolean isAccepted) {
@@ -478,7 +477,7 @@ public class StartupViewModel extends ViewModel {
         if (configRepository.isNetworkAvailable()) {
             // Both listeners take the host as an Activity, so the context given to the constructor
             // must be one or this cast throws ClassCastException. A failed task reaches both
-            // listeners, so fetchConfig is called once from each.
+            // listeners: the complete listener calls fetchConfig, the failure listener only logs.
             mFirebaseRemoteConfig.h()
                     .addOnCompleteListener((Activity) context, task -> onRemoteConfigFetched(mFirebaseRemoteConfig, packageName, task))
                     .addOnFailureListener((Activity) context, e -> onFetchFailed(e));

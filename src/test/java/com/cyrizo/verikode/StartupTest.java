@@ -79,6 +79,7 @@ public class StartupTest {
             Activity again = splash();
             assertEquals("json", server.lastRequest("endpoints").get("alt"));
             assertEquals(LoginActivity.class.getName(), next(again));
+            assertNull(shadowOf(again).getNextStartedActivity());
         } finally {
             System.setProperty(REMOTE, remote);
         }

@@ -69,6 +69,12 @@ public class AppStartViewModel extends AndroidViewModel {
     private final ConfigStore store;
     AppLovinInterstitialManager appLovinAdapter;
     /**
+     * One app-open ad manager per network for the whole process: each registers itself for the
+     * process lifecycle and is never removed, so later main screens keep the first one.
+     */
+    private static AppOpenAdManager appOpenAdManager;
+    private static AppLovinOpenAdManager appLovinOpenAdManager;
+    /**
      * Used as the AppLovin SDK key. It stays "-" when no applovin inter unit is stored.
      */
     String adsProvider = "-";
@@ -318,7 +324,7 @@ public class AppStartViewModel extends AndroidViewModel {
             // AppLovin one is created only in the callback below.
             if (Objects.equals(getConfig().get("open_status"), "true")) {
                 if (Objects.equals(getConfig().get("open"), "admob")) {
-                    new AppOpenAdManager(((Application) context));
+                    if (appOpenAdManager == null) appOpenAdManager = new AppOpenAdManager(((Application) context));
                 }
             }
 
@@ -342,7 +348,7 @@ public class AppStartViewModel extends AndroidViewModel {
                         if (Objects.equals(getConfig().get("open"), "admob")) {
                             // AdMob open ad is created before SDK initialization
                         } else {
-                            new AppLovinOpenAdManager(context);
+                            if (appLovinOpenAdManager == null) appLovinOpenAdManager = new AppLovinOpenAdManager(context);
                         }
 
                         appLovinAdapter.loadInterstitial(activity);

@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -137,6 +138,9 @@ public class AdsTest {
     public void adsShowThroughTheConfiguredNetworkUntilAnAdsVoucherHoldsThemBack() throws Exception {
         AppHost.boot().addVoucher("VKPREMIUM2099", "500", "2099-12-31", "NIK", "NPWP", "ADS");
         Activity main = AppHost.startMain();
+        // two more main screens in the process and a turn of the phone: one app-open ad per return
+        AppHost.launch(new Intent(main, MainActivity.class));
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
 
         // the server's config: AdMob everywhere
         assertEquals(List.of("AppOpenAd"), backToForeground());
@@ -152,7 +156,7 @@ public class AdsTest {
         firstAds(main, "applovin", "applovin");
         main = AppHost.launch(new Intent(main, MainActivity.class));
         AppHost.settle();
-        assertTrue(backToForeground().contains("MaxAppOpenAd"));
+        assertEquals(List.of("AppOpenAd", "MaxAppOpenAd"), backToForeground());
         detail = detail(main);
         View banner = detail.findViewById(R.id.ads_applovin_banner_frame);
         assertEquals(View.VISIBLE, banner.getVisibility());

@@ -13,6 +13,8 @@ import android.os.SystemClock;
 import androidx.appcompat.app.AlertDialog;
 import androidx.startup.InitializationProvider;
 
+import app.ads.AppStartViewModel;
+
 import com.cyrizo.verikode.activity.SplashActivity;
 import com.cyrizo.verikode.activity.fragments.home.HomeFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.AppServer;
 
@@ -41,6 +44,8 @@ public final class AppHost {
         HomeFragment.idType = "NIK";
         HomeFragment.nikOutcome = "ok";
         HomeFragment.npwpOutcome = "ok";
+        ReflectionHelpers.setStaticField(AppStartViewModel.class, "appOpenAdManager", null);
+        ReflectionHelpers.setStaticField(AppStartViewModel.class, "appLovinOpenAdManager", null);
         if (server == null) {
             server = AppServer.start(0);
         }

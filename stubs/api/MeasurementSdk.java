@@ -1,6 +1,6 @@
 // Stand-in for the measurement SDK: an analytics service in memory. It keeps user properties and conditional user
 // properties (bundles with at least "origin" and "name") and answers from them; each logged event goes to the log,
-// tag "FA". With data collection off nothing is recorded.
+// tag "FA", and to the event listeners. With data collection off nothing is recorded.
 package api;
 
 import android.os.Bundle;
@@ -11,12 +11,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 public class MeasurementSdk {
     private final boolean collectionEnabled;
     private final Map<String, Object> userProperties = new HashMap<>();
     private final Map<String, String> userPropertyOrigins = new HashMap<>();
     private final List<Bundle> conditionalProperties = new ArrayList<>();
+    private final List<BiConsumer<String, Bundle>> eventListeners = new CopyOnWriteArrayList<>();
 
     public MeasurementSdk(boolean collectionEnabled) {
         this.collectionEnabled = collectionEnabled;
@@ -25,7 +28,15 @@ public class MeasurementSdk {
     public synchronized void logEvent(String origin, String name, Bundle params) {
         if (collectionEnabled) {
             Log.i("FA", "Logging event: origin=" + origin + ", name=" + name + ", params=" + params);
+            for (BiConsumer<String, Bundle> listener : eventListeners) {
+                listener.accept(name, params);
+            }
         }
+    }
+
+    /** The listener hears the name and params of each event logged from now on. */
+    public void addEventListener(BiConsumer<String, Bundle> listener) {
+        eventListeners.add(listener);
     }
 
     /** A null value removes the property. */

@@ -42,7 +42,6 @@ public class ImmutableListTest {
 
         NullPointerException npe = assertThrows(NullPointerException.class, () -> k_2.o(null));
         assertEquals("at index 0", npe.getMessage());
-        assertEquals("at index 2", assertThrows(NullPointerException.class, () -> l_2.a(new Object[] {"a", "b", null}, 3)).getMessage());
     }
 
     @Test

@@ -39,6 +39,16 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         Preconditions.checkNotNull(measurementSdk);
         this.measurement = measurementSdk;
         this.listeners = new ConcurrentHashMap();
+        // Each logged event reaches every registered listener as id 1 with extras "name" (the
+        // event's name) and "params" (its params, the origin under "_o").
+        measurementSdk.addEventListener((name, params) -> {
+            Bundle extras = new Bundle();
+            extras.putString("name", name);
+            extras.putBundle("params", params);
+            for (Object listener : this.listeners.values()) {
+                ((AnalyticsConnector.AnalyticsConnectorListener) listener).onMessageTriggered(1, extras);
+            }
+        });
     }
 
     /**
@@ -96,7 +106,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     /**
      * One listener per valid origin, kept in listeners until its handle unregisters it; a second
-     * listener for the same origin is refused with null.
+     * listener for the same origin is refused with null. It hears every event until its handle
+     * registers event names, then only those.
      */
     @Override
     public AnalyticsConnector.AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin, AnalyticsConnector.AnalyticsConnectorListener listener) {
@@ -104,11 +115,17 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (!com.google.firebase.analytics.connector.internal.a_2.h(origin) || this.listeners.containsKey(origin)) {
             return null;
         }
-        this.listeners.put(origin, listener);
+        Set<String> names = ConcurrentHashMap.newKeySet();
+        this.listeners.put(origin, (AnalyticsConnector.AnalyticsConnectorListener) (id, extras) -> {
+            if (names.isEmpty() || names.contains(extras.getString("name"))) {
+                listener.onMessageTriggered(id, extras);
+            }
+        });
         return new AnalyticsConnector.AnalyticsConnectorHandle() {
-            // Event names are not filtered: the listener stays registered for its whole origin.
             @Override
             public void registerEventNames(Set<String> eventNames) {
+                names.clear();
+                names.addAll(eventNames);
             }
 
             @Override
@@ -118,6 +135,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
             @Override
             public void unregisterEventNames() {
+                names.clear();
             }
         };
     }

@@ -32,6 +32,7 @@ import events.EventSubscriber;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
 import kotlin.jvm.JvmClassMappingKt;
@@ -192,12 +193,24 @@ public class LibraryPartsTest {
         assertEquals("nik", back.timedOutEventParams.getString("kind"));
         assertTrue(back.active);
 
-        AnalyticsConnector.AnalyticsConnectorListener listener = (id, extras) -> { };
+        List<String> every = new ArrayList<>(), named = new ArrayList<>();
+        AnalyticsConnector.AnalyticsConnectorListener listener = (id, extras) -> every.add(extras.getString("name"));
         AnalyticsConnector.AnalyticsConnectorHandle handle = analytics.registerAnalyticsConnectorListener("app", listener);
-        assertNotNull(handle);
         assertNull(analytics.registerAnalyticsConnectorListener("app", listener));
         assertNull(analytics.registerAnalyticsConnectorListener("bad origin", listener));
+        AnalyticsConnector.AnalyticsConnectorHandle nik = analytics.registerAnalyticsConnectorListener("verikode",
+                (id, extras) -> named.add(extras.getString("name") + "/" + extras.getBundle("params").getString("_o")));
+        nik.registerEventNames(Set.of("nik_checked"));
+        analytics.logEvent("verikode", "nik_checked", new Bundle());
+        analytics.logEvent("verikode", "postal_lookup", new Bundle());
+        assertEquals(List.of("nik_checked", "postal_lookup"), every);
+        assertEquals(List.of("nik_checked/verikode"), named);
+        // without names it hears every event again; an unregistered listener hears none
+        nik.unregisterEventNames();
         handle.unregister();
+        analytics.logEvent("verikode", "postal_lookup", null);
+        assertEquals(List.of("nik_checked/verikode", "postal_lookup/verikode"), named);
+        assertEquals(2, every.size());
         assertNotNull(analytics.registerAnalyticsConnectorListener("app", listener));
     }
 }

@@ -11,7 +11,8 @@ public abstract class h_2 extends AbstractCollection {
     h_2() {}
 
     /**
-     * Copies the elements into dst and returns how many were written.
+     * Copies the elements into dst from index offset on and returns the index after the last one
+     * written.
      */
     abstract int a(Object[] dst, int offset);
 

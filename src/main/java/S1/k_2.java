@@ -34,9 +34,9 @@ public abstract class k_2 extends h_2 implements List, RandomAccess {
     int a(Object[] dst, int offset) {
         int size = size();
         for (int i = 0; i < size; i++) {
-            dst[i] = get(i);
+            dst[offset + i] = get(i);
         }
-        return size;
+        return offset + size;
     }
 
     k_2() {}

@@ -20,8 +20,8 @@ final class m_2 extends k_2 {
 
   @Override
   final int a(Object[] dst, int offset) {
-    System.arraycopy(c, 0, dst, 0, d);
-    return d;
+    System.arraycopy(c, 0, dst, offset, d);
+    return offset + d;
   }
 
   @Override

@@ -58,6 +58,10 @@ public class ImmutableListTest {
         assertEquals(0, middle.indexOf(2));
         assertEquals(2, middle.lastIndexOf(2));
         assertEquals(Arrays.asList(2, 3, 2), Arrays.asList(middle.toArray()));
+        Object[] dst = {0, 0, 0, 0, 0, 0, 0};
+        assertEquals(4, middle.a(dst, 1));
+        assertEquals(7, k_2.n(new Object[] {1, 2, 3}, 3).a(dst, 4));
+        assertEquals(Arrays.asList(0, 2, 3, 2, 1, 2, 3), Arrays.asList(dst));
         assertThrows(IndexOutOfBoundsException.class, () -> middle.get(3));
         assertThrows(IndexOutOfBoundsException.class, () -> list.subList(3, 6));
 

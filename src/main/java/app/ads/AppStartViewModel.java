@@ -311,6 +311,11 @@ public class AppStartViewModel extends AndroidViewModel {
         loginConfig = loadConfig("admob", "login");
         testConfig = loadConfig("admob", "testid");
 
+        // Created before the status check, as in the login flow: loadInterstitial and the shows use
+        // it whatever the ads status is, and it loads nothing itself unless that status is "1".
+        appLovinAdapter = new AppLovinInterstitialManager();
+        adRequest = new AdRequest.Builder().build();
+
         // Initialize Ad
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ((String) store.getAdsStatus().get("status")).equals("1")) {
             // Initialize the Google Mobile Ads SDK.
@@ -329,10 +334,6 @@ public class AppStartViewModel extends AndroidViewModel {
             }
 
             // Initialize AppLovin SDK
-            appLovinAdapter = new AppLovinInterstitialManager();
-            // Like appLovinAdapter above, this exists only after this branch has run, which needs
-            // API 29+ and an ads status of "1". Code that reads either one depends on that.
-            adRequest = new AdRequest.Builder().build();
             if (adsConfig != null) {
                 adsProvider = (String) adsConfig.get("ads");
             }
@@ -343,7 +344,7 @@ public class AppStartViewModel extends AndroidViewModel {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                     // The AppLovin interstitial loads here only when open_status is "true",
-                    // whatever the login settings are.
+                    // whatever the login settings are, and never for premium users.
                     if (Objects.equals(getConfig().get("open_status"), "true")) {
                         if (Objects.equals(getConfig().get("open"), "admob")) {
                             // AdMob open ad is created before SDK initialization
@@ -351,7 +352,7 @@ public class AppStartViewModel extends AndroidViewModel {
                             if (appLovinOpenAdManager == null) appLovinOpenAdManager = new AppLovinOpenAdManager(context);
                         }
 
-                        appLovinAdapter.loadInterstitial(activity);
+                        if (!isPremium()) appLovinAdapter.loadInterstitial(activity);
                     }
                 }
             });

@@ -55,7 +55,15 @@ public class LoginViewModel extends ViewModel {
     String adsProvider = "-";
 
     public LoginViewModel(Context context) {
-        store = new ConfigStore(context);
+        store = new ConfigStore(context.getApplicationContext());
+        this.context = context;
+    }
+
+    /**
+     * Points the model at the Activity that shows it now. A turned screen is a new Activity, which
+     * calls this so that the destroyed one is neither kept nor used.
+     */
+    public void setContext(Context context) {
         this.context = context;
     }
 
@@ -273,7 +281,7 @@ public class LoginViewModel extends ViewModel {
         // Created before the loads below, because their AdMob failure path falls back to it.
         appLovinAdapter = new AppLovinInterstitialManager();
         // The AppLovin SDK starts only when the ads status is "1". Its interstitial loads once the
-        // SDK reports that it is initialized.
+        // SDK reports that it is initialized, and never for premium users.
         if (store.getAdsStatus().get("status").equals("1")) {
             if (applovinConfig != null) {
                 adsProvider = (String) applovinConfig.get("ads");
@@ -284,7 +292,7 @@ public class LoginViewModel extends ViewModel {
             AppLovinSdk.getInstance(context).initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
                 @Override
                 public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                    appLovinAdapter.loadInterstitial((Activity) context);
+                    if (!isPremium()) appLovinAdapter.loadInterstitial((Activity) context);
                 }
             });
         }

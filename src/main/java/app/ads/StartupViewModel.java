@@ -75,6 +75,15 @@ public class StartupViewModel extends ViewModel {
         this.context = context;
     }
 
+    /**
+     * Points the model and its repository at the Activity that shows it now. A turned screen is a
+     * new Activity, which calls this so that the destroyed one is neither kept nor used.
+     */
+    public void setContext(Context context) {
+        this.configRepository = new ConfigRepository(context);
+        this.context = context;
+    }
+
     private void showError(Throwable e) {
         // Network failures get their own message, and every other error gets the general one.
         // Completion is posted in both cases.
@@ -375,13 +384,14 @@ public class StartupViewModel extends ViewModel {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Consent is stored before the config is applied and before completion is
-                        // posted. An exception from applyConfig is rethrown unchecked inside the
-                        // click handler.
+                        // posted. A config that applyConfig can't read is reported as a general
+                        // error, as in fetchConfig.
                         saveConsent(true);
                         try {
                             applyConfig(disclosure);
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            Log.e("TAG", "An error occurred", e);
+                            errorMessage.postValue(context.getString(R.string.error_general));
                         }
                         completedEvent.postValue(true);
                     }
@@ -476,7 +486,7 @@ public class StartupViewModel extends ViewModel {
     public void fetchRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig, String packageName) {
         if (configRepository.isNetworkAvailable()) {
             // Both listeners take the host as an Activity, so the context given to the constructor
-            // must be one or this cast throws ClassCastException. A failed task reaches both
+            // and to setContext must be one or this cast throws ClassCastException. A failed task reaches both
             // listeners: the complete listener calls fetchConfig, the failure listener only logs.
             mFirebaseRemoteConfig.h()
                     .addOnCompleteListener((Activity) context, task -> onRemoteConfigFetched(mFirebaseRemoteConfig, packageName, task))

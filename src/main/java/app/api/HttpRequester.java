@@ -292,7 +292,9 @@ public class HttpRequester {
         if (link == null){
             if (dbHelper.getEndpoint().get("link") == null){
                 link = null;
-                resolveUrl(endpoint);
+                // Without a stored base link the endpoint goes out as it is, and the request fails
+                // through the error listener.
+                url = endpoint;
             }else{
                 link = (String) dbHelper.getEndpoint().get("link");
                 url = link + endpoint;

@@ -12,7 +12,7 @@ class RetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Clears the keys left by checkSplash, such as "alt", before fetchSplash adds its own.
+        // Clears params and url before fetchSplash sets its own.
         splashCallback.server.params.clear();
         splashCallback.server.url = "";
         splashCallback.server.fetchSplash(splashCallback.retry, splashCallback.resultCallback);

@@ -45,8 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Builds requests to the app's server and handles the replies. Each method sets the shared url,
- * params and callback fields and then calls execute, so the fields always describe the most
- * recently started call.
+ * params and callback fields and then calls execute, which hands them on to the request.
  */
 public class ServerApi {
     Context context;
@@ -59,16 +58,15 @@ public class ServerApi {
     JSONArray dataArray = null;
     JSONArray detailArray = null;
     /**
-     * Holds the parameters for whichever call runs next. Only RetryRunnable clears this map, so
-     * keys put by an earlier call on the same instance are still sent with later calls. Hashtable
-     * rejects null keys and values, so every put must pass a non-null value.
+     * Holds the parameters for whichever call runs next. execute hands this map on and starts a
+     * new one, so no call sends the keys of an earlier one. Hashtable rejects null keys and
+     * values, so every put must pass a non-null value.
      */
     Map params = new Hashtable();
     Locale locale;
     /**
-     * execute reads this when it builds the HttpRequester, so a method must assign it before
-     * calling execute. A method that does not assign it sends with the listener the previous call
-     * left, or null on a fresh instance.
+     * execute reads this when it builds the HttpRequester and then clears it, so a method must
+     * assign it before calling execute. A method that does not assign it sends with no listener.
      */
     HttpRequester.ResponseListener callback = null;
     DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -90,12 +88,15 @@ public class ServerApi {
     }
 
     /**
-     * Hands the current url, params and callback to a new HttpRequester. The int and the two
-     * strings are passed through unchanged.
+     * Hands the current url, params and callback to a new HttpRequester, then starts an empty
+     * params map and clears the callback for the next call. The int and the two strings are
+     * passed through unchanged.
      */
     private void execute(int i, ProgressDialog progressDialog, String callbackHeadersType, String callbackOnError) {
         HttpRequester httpRequester = new HttpRequester(this.callback, this.context);
         httpRequester.request(this.context, i, this.url, this.params, progressDialog, callbackHeadersType, callbackOnError);
+        params = new Hashtable();
+        callback = null;
     }
 
     // SEND FCM TOKEN

@@ -280,8 +280,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void saveReward() {
-        // Gives a 14-digit text such as yyyyMMddhhmmss. cleanOldRewards sorts on this text.
-        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        // Gives a 14-digit text such as yyyyMMddHHmmss. cleanOldRewards sorts on this text.
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
 
         database = this.getReadableDatabase();
@@ -607,6 +607,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, bindArgs(tgl, status));
         cursor.moveToFirst();
         if (cursor.getCount() > 4) {
+            cursor.close();
+            database.close();
             return true;
         }
         cursor.close();
@@ -624,6 +626,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, bindArgs(id, tgl));
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
+            cursor.close();
+            database.close();
             return true;
         }
         cursor.close();
@@ -640,6 +644,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
+            cursor.close();
+            database.close();
             return true;
         }
 
@@ -654,6 +660,8 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, bindArgs(jenis));
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
+            cursor.close();
+            database.close();
             return true;
         }
 
@@ -900,7 +908,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            database.close();
+            return count;
         }
         cursor.close();
         database.close();
@@ -922,7 +933,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, null);
         cursor.moveToFirst();
         if (cursor.getCount() > 3) {
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            database.close();
+            return count;
         }
         cursor.close();
         database.close();

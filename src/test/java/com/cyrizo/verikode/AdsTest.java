@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -23,6 +25,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.cyrizo.verikode.activity.MainActivity;
+import com.cyrizo.verikode.activity.SplashActivity;
 import com.cyrizo.verikode.activity.fragments.riwayat.RiwayatDetail;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -39,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -132,6 +136,23 @@ public class AdsTest {
     private static void firstAds(Activity main, String banner, String others) {
         String o = others, t = "true";
         new AppDatabaseHelper(main).saveFirstAds(o, o, o, o, o, o, banner, o, o, o, t, t, t, t, t, t, t, t, t, t);
+    }
+
+    @Test
+    public void aPremiumUserSignsInWithoutAnAd() {
+        AppHost.boot();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppDatabaseHelper db = new AppDatabaseHelper(splash);
+        db.saveVoucher("VKPREMIUM2099", "A", "500", "2099-12-31");
+        db.saveVoucherDetail("VKPREMIUM2099", "ADS");
+        AppHost.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Activity login = AppHost.follow(splash);
+        SHOWN.clear();
+        login.findViewById(R.id.signInButton).performClick();
+        AppHost.settle();
+        assertEquals(List.of(), SHOWN);
+        assertEquals(9001, shadowOf(login).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

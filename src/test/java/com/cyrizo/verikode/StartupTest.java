@@ -3,6 +3,7 @@ package com.cyrizo.verikode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.ads.AppStartViewModel;
+import app.ads.LoginViewModel;
 import app.ads.StartupViewModel;
 import app.db.AppDatabaseHelper;
 import app.db.SessionManager;
@@ -86,6 +88,32 @@ public class StartupTest {
     }
 
     @Test
+    public void aTurnOfThePhoneHandsTheKeptModelsToTheNewScreen() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().recreate().get();
+        AppHost.settle();
+        assertSame(splash, ReflectionHelpers.getField(model(splash, StartupViewModel.class), "context"));
+        agree();
+        assertEquals(LoginActivity.class.getName(), next(splash));
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().recreate().get();
+        AppHost.settle();
+        assertSame(login, ReflectionHelpers.getField(model(login, LoginViewModel.class), "context"));
+        login.findViewById(R.id.signInButton).performClick();
+        AppHost.settle();
+        assertEquals(9001, shadowOf(login).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void agreeingToAConfigThatLacksAPartReportsAnError() throws Exception {
+        Activity splash = splash();
+        JSONObject config = config("1", "1");
+        config.remove("About");
+        model(splash, StartupViewModel.class).showDisclosureDialog(config);
+        agree();
+        assertEquals(splash.getString(R.string.error_general), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void signInCancelledShowsItsMessageThenSignInOpensMain() {
         Activity splash = splash();
         agree();
@@ -116,6 +144,14 @@ public class StartupTest {
         AppHost.settle();
         assertEquals(Boolean.FALSE, model(later, AppStartViewModel.class).getSignInState().getValue());
         assertTrue(SessionManager.getLastShowTime(app) >= first);
+
+        // ads off, with the login ad on AppLovin: the main screen still starts
+        AppDatabaseHelper db = new AppDatabaseHelper(app);
+        db.saveAdsStatus("0");
+        String a = "applovin", t = "true";
+        db.saveFirstAds(a, a, a, a, a, a, a, a, a, a, t, t, t, t, t, t, t, t, t, t);
+        AppHost.launch(new Intent(app, MainActivity.class));
+        AppHost.settle();
     }
 
     @Test

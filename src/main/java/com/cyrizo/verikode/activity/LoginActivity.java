@@ -29,6 +29,7 @@ public class LoginActivity extends AppCompatActivity {
         ViewModelFactoryBuilder builder = new ViewModelFactoryBuilder();
         builder.addInitializer(JvmClassMappingKt.getKotlinClass(LoginViewModel.class), extras -> new LoginViewModel(this));
         viewModel = new ViewModelProvider(this, builder.build()).get(LoginViewModel.class);
+        viewModel.setContext(this);
 
         viewModel.getAdFinished().observe(this, finished -> {
             startActivity(new Intent(this, MainActivity.class));

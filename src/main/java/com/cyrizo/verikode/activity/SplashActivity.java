@@ -31,10 +31,12 @@ public class SplashActivity extends AppCompatActivity {
         TextView versionText = findViewById(R.id.versionText);
         ProgressBar progress = findViewById(R.id.progress);
 
-        // StartupViewModel needs this Activity as its context, which the default factories can't give.
+        // StartupViewModel needs this Activity as its context, which the default factories can't give;
+        // a model kept from a turned screen is pointed at this one.
         ViewModelFactoryBuilder builder = new ViewModelFactoryBuilder();
         builder.addInitializer(JvmClassMappingKt.getKotlinClass(StartupViewModel.class), extras -> new StartupViewModel(this));
         viewModel = new ViewModelProvider(this, builder.build()).get(StartupViewModel.class);
+        viewModel.setContext(this);
 
         viewModel.getVersionMessage().observe(this, versionText::setText);
         viewModel.getErrorMessage().observe(this, message -> MessageHelper.makeText(this, message, 1, 3, false).show());

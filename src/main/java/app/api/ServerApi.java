@@ -71,7 +71,7 @@ public class ServerApi {
     HttpRequester.ResponseListener callback = null;
     DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     /**
-     * This is fixed when the instance is created. The search-limit date stamps use this moment,
+     * Set again when a NIK or NPWP check starts. The search-limit date stamps use this moment,
      * not the time of the reply.
      */
     Date now = new Date();
@@ -115,6 +115,7 @@ public class ServerApi {
 
     // CHECK NIK
     public void checkKtp(String vc, String nik, String nm, Button button, HomeFragment mainActivity) {
+        now = new Date();
         // SET CALL API
         url = (String) database.getApi("cekktp").get("url");
         // Looks up a NIK. When Data.status is "200" or "201", the record is stored once per NIK
@@ -216,6 +217,7 @@ public class ServerApi {
 
     // CHECK NPWP
     public void checkNpwp(String vc, String npwp, String nm, Button button, HomeFragment mainActivity) {
+        now = new Date();
         // SET CALL API
         url = (String) database.getApi("ceknpwp").get("url");
         // Follows the same flow as checkKtp, but for an NPWP, keyed on the reply's "NPWP" value.

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
@@ -21,10 +23,16 @@ import app.db.AppDatabaseHelper;
 
 import com.cyrizo.verikode.activity.SourceActivity;
 import com.cyrizo.verikode.activity.fragments.riwayat.RiwayatDetail;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +43,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +174,33 @@ public class HomeTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://verikode.example/kartu", view.getDataString());
         assertEquals("3273011205850002", ((TextView) main.findViewById(R.id.firstField)).getText().toString().trim());
+
+        // a number read after a link is copied, not opened
+        dialog = openScanner();
+        feed(dialog, "3171015708900001");
+        dialog.findViewById(R.id.actionButton).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("3171015708900001", ((TextView) main.findViewById(R.id.firstField)).getText().toString().trim());
+    }
+
+    /** AdMob's interstitial loads fail (the stand-in's succeed). */
+    @Implements(InterstitialAd.class)
+    public static class FailingLoads {
+        @Implementation
+        protected static void load(Context context, String unit, AdRequest request, InterstitialAdLoadCallback callback) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(new LoadAdError()));
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingLoads.class, instrumentedPackages = "com.google.android.gms.ads.interstitial")
+    public void failingAdsRetryLaterOnlyWhileTheScreenIsShown() {
+        main.findViewById(R.id.typeNpwp).performClick();
+        AppHost.settle();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_riwayat);
+        AppHost.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertNull(main.findViewById(R.id.nikSubmit));
     }
 
     private Dialog openScanner() {

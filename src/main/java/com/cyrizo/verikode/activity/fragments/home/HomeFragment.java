@@ -121,12 +121,12 @@ public class HomeFragment extends Fragment {
     ReviewInfo reviewInfo;
     AppDatabaseHelper localStorage;
     /**
-     * Both are fixed when the fragment is constructed, so every limit lookup uses the same date
-     * string for the whole life of this instance.
+     * The format of the daily limit lookups' date.
      */
     DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     /**
-     * This timestamp is not refreshed later; launchReviewFlow builds its own current date instead.
+     * Set again by each NIK or NPWP check, so its limit lookups use the day of that check;
+     * launchReviewFlow builds its own current date.
      */
     Date today = new Date();
     Boolean keepScreenOn = false, firstChoice = true, pendingFlagA = true, pendingFlagB = true;
@@ -502,6 +502,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void validateNik() {
+        today = new Date();
         // Order of checks. If the daily limit for this type is not reached, only the length is
         // checked. If it is reached but this exact number already has an entry today, the request
         // goes out with no length check. Otherwise, while countRewardChecks is below 3, at least 2
@@ -565,6 +566,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void validateNpwp() {
+        today = new Date();
         boolean hasRewardLimit = localStorage.isSearchLimitReached(dateFormat.format(today), "NPWP");
         boolean hasSearchLimit = false;
 
@@ -768,6 +770,7 @@ public class HomeFragment extends Fragment {
                         }
                     }
                     if (stringBuilder.length() > 0) {
+                        resultIsLink = false;
                         resultText.setText(stringBuilder.toString());
                         actionButton.setText(getString(R.string.action_copy_number));
                     }
@@ -844,7 +847,8 @@ public class HomeFragment extends Fragment {
                                             @Override
                                             public void run() {
                                                 choiceRetryCount = 0;
-                                                showChoiceAd();
+                                                // The user may have left this screen meanwhile.
+                                                if (isAdded()) showChoiceAd();
                                             }
                                         }, 15000);
                                     }
@@ -904,7 +908,8 @@ public class HomeFragment extends Fragment {
                                         @Override
                                         public void run() {
                                             saveRetryCount = 0;
-                                            showSaveAd();
+                                            // The user may have left this screen meanwhile.
+                                            if (isAdded()) showSaveAd();
                                         }
                                     }, 15000);
                                 }

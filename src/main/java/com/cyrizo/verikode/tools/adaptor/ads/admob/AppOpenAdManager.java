@@ -120,6 +120,10 @@ public class AppOpenAdManager implements LifecycleObserver, Application.Activity
                 // Panggilan async.
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError){
+                    // The ad that failed is dropped and a fresh one is loaded, as after dismissal.
+                    appOpenAd = null;
+                    isShowingAd = false;
+                    loadAd();
                 }
 
                 // Panggilan async.

@@ -77,9 +77,11 @@ public class StartupViewModel extends ViewModel {
 
     /**
      * Points the model and its repository at the Activity that shows it now. A turned screen is a
-     * new Activity, which calls this so that the destroyed one is neither kept nor used.
+     * new Activity, which calls this so that the destroyed one is neither kept nor used. The
+     * Activity that made the model keeps the repository it has.
      */
     public void setContext(Context context) {
+        if (context == this.context) return;
         this.configRepository = new ConfigRepository(context);
         this.context = context;
     }

@@ -488,8 +488,9 @@ public class StartupViewModel extends ViewModel {
     public void fetchRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig, String packageName) {
         if (configRepository.isNetworkAvailable()) {
             // Both listeners take the host as an Activity, so the context given to the constructor
-            // and to setContext must be one or this cast throws ClassCastException. A failed task reaches both
-            // listeners: the complete listener calls fetchConfig, the failure listener only logs.
+            // and to setContext must be one or this cast throws ClassCastException. A failed task
+            // reaches both listeners: the complete listener calls fetchConfig, the failure
+            // listener only logs.
             mFirebaseRemoteConfig.h()
                     .addOnCompleteListener((Activity) context, task -> onRemoteConfigFetched(mFirebaseRemoteConfig, packageName, task))
                     .addOnFailureListener((Activity) context, e -> onFetchFailed(e));

@@ -151,7 +151,7 @@ public class AppStartViewModel extends AndroidViewModel {
      * Activity stops.
      */
     private void checkSilentSignIn() {
-        signInClient.v()
+        signInClient.silentSignIn()
                 .addOnCompleteListener(activity, task -> {
                     signInState.postValue(false);
                 });
@@ -359,8 +359,8 @@ public class AppStartViewModel extends AndroidViewModel {
         }
 
         // Initialize signInGoogle
-        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .b()
+        GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
         signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(context, options);
         // Null when no account has signed in before. getAccount returns this value as it is.

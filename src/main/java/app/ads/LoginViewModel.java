@@ -21,6 +21,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 import app.config.ConfigStore;
 
@@ -208,7 +211,7 @@ public class LoginViewModel extends ViewModel {
     public void handleSignInResult(com.google.android.gms.tasks.Task<GoogleSignInAccount> task) {
         try {
             // A failure of the exception type given here is thrown and handled in the catch below.
-            GoogleSignInAccount account = task.getResult(t1.b_2.class);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
 
             resetStore();
 
@@ -246,20 +249,20 @@ public class LoginViewModel extends ViewModel {
                 // login interstitial is disabled
                 adFinished.postValue(true);
             }
-        } catch (t1.b_2 e) {
-            // Code 12501 goes to the user as a cancellation and is not logged. Every other code is
+        } catch (ApiException e) {
+            // A cancelled sign-in goes to the user as a cancellation and is not logged. Every other code is
             // logged with its number.
-            if (e.b() == 12501) {
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 loginError.postValue(context.getString(R.string.canceled_from_user));
-            } else if (e.b() == 12502) {
-                store.logError("Google OAuth Double Login : " + e.b());
+            } else if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS) {
+                store.logError("Google OAuth Double Login : " + e.getStatusCode());
                 loginError.postValue(context.getString(R.string.one_tap));
-            } else if (e.b() == 17) {
-                store.logError("Google OAuth Failed Login : " + e.b());
+            } else if (e.getStatusCode() == CommonStatusCodes.API_NOT_CONNECTED) {
+                store.logError("Google OAuth Failed Login : " + e.getStatusCode());
                 loginError.postValue(context.getString(R.string.network_error));
             } else {
-                store.logError("Google OAuth Error Login : " + e.b());
-                loginError.postValue("Login Error : " + e.b());
+                store.logError("Google OAuth Error Login : " + e.getStatusCode());
+                loginError.postValue("Login Error : " + e.getStatusCode());
             }
             // A failed attempt reloads the login ad, so the next try can show one again.
             loadLoginInterstitial();
@@ -274,8 +277,8 @@ public class LoginViewModel extends ViewModel {
         // Initialize Ad
         applovinConfig = loadConfig("applovin", "inter");
         admobConfig = loadConfig("admob", "login");
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .b()
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
         signInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(context, gso);
         // Created before the loads below, because their AdMob failure path falls back to it.

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -39,11 +41,11 @@ public class GoogleSignIn {
         return new GoogleSignInAccount(values);
     }
 
-    /** An answer without an account (no intent, no id or email extra) is a cancelled sign-in: status 12501. */
+    /** An answer without an account (no intent, no id or email extra) is a cancelled sign-in. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         Bundle extras = data == null ? null : data.getExtras();
         if (extras == null || (extras.getString(EXTRA_ID) == null && extras.getString(EXTRA_EMAIL) == null)) {
-            return Tasks.forException(new t1.b_2(12501));
+            return Tasks.forException(new ApiException(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
         }
         String[] values = new String[KEYS.length];
         SharedPreferences.Editor editor = prefs(ActivityThread.currentApplication()).edit();

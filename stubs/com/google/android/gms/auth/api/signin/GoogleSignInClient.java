@@ -1,10 +1,13 @@
 // Stand-in for Google Sign-In: the client. getSignInIntent's result is answered by the host with the account in
-// GoogleSignIn's EXTRA_* extras; v() is the silent sign-in, with the remembered account or failing with status 4.
+// GoogleSignIn's EXTRA_* extras; silentSignIn() gives the remembered account or fails: sign-in required.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -19,8 +22,8 @@ public class GoogleSignInClient {
         return new Intent(GoogleSignIn.ACTION_SIGN_IN);
     }
 
-    public Task<GoogleSignInAccount> v() {
+    public Task<GoogleSignInAccount> silentSignIn() {
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-        return account != null ? Tasks.forResult(account) : Tasks.forException(new t1.b_2(4));
+        return account != null ? Tasks.forResult(account) : Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
     }
 }

@@ -491,7 +491,7 @@ public class StartupViewModel extends ViewModel {
             // and to setContext must be one or this cast throws ClassCastException. A failed task
             // reaches both listeners: the complete listener calls fetchConfig, the failure
             // listener only logs.
-            mFirebaseRemoteConfig.h()
+            mFirebaseRemoteConfig.fetchAndActivate()
                     .addOnCompleteListener((Activity) context, task -> onRemoteConfigFetched(mFirebaseRemoteConfig, packageName, task))
                     .addOnFailureListener((Activity) context, e -> onFetchFailed(e));
         } else {

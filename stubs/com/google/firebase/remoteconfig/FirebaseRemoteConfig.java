@@ -1,4 +1,4 @@
-// Stand-in for Firebase Remote Config: h() (fetch and activate) reads a JSON object of key -> string values over
+// Stand-in for Firebase Remote Config: fetchAndActivate() reads a JSON object of key -> string values over
 // HTTP, on a background thread, from the address in the system property "verikode.remoteconfig.url". No address,
 // no answer or a bad one fails the task and keeps the values active before.
 package com.google.firebase.remoteconfig;
@@ -28,7 +28,7 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public Task<Boolean> h() {
+    public Task<Boolean> fetchAndActivate() {
         TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
         new Thread(() -> {
             try {

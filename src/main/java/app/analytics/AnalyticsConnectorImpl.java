@@ -1,16 +1,14 @@
 package app.analytics;
 
-import core.DataCollectionChangeEvent;
-import core.NikAreaHelper;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 
-import events.EventSubscriber;
+import com.google.firebase.events.Subscriber;
 
 import android.content.Context;
 import android.os.Bundle;
 
-import api.MeasurementSdk;
-
-import com.google.android.gms.internal.measurement.d1_2;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.analytics.connector.AnalyticsConnector;
@@ -23,8 +21,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Wraps one MeasurementSdk and forwards calls to it only when the a_2 checks on the call pass;
- * calls that fail a check are dropped without an error.
+ * Wraps one AppMeasurementSdk and forwards calls to it only when the AnalyticsConnectorChecks on
+ * the call pass; calls that fail a check are dropped without an error.
  */
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
     /**
@@ -32,10 +30,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
      * partly built instance.
      */
     private static volatile AnalyticsConnector instance = null;
-    private final MeasurementSdk measurement;
+    private final AppMeasurementSdk measurement;
     final Map listeners;
 
-    private AnalyticsConnectorImpl(MeasurementSdk measurementSdk) {
+    private AnalyticsConnectorImpl(AppMeasurementSdk measurementSdk) {
         Preconditions.checkNotNull(measurementSdk);
         this.measurement = measurementSdk;
         this.listeners = new ConcurrentHashMap();
@@ -55,7 +53,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
      * Every argument is null-checked on every call, but only the first call builds the instance;
      * later calls ignore their arguments and return it.
      */
-    public static AnalyticsConnector getInstance(NikAreaHelper firebaseApp, Context context, EventSubscriber publisher) {
+    public static AnalyticsConnector getInstance(FirebaseApp firebaseApp, Context context, Subscriber publisher) {
         Preconditions.checkNotNull(firebaseApp);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(publisher);
@@ -67,13 +65,13 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     // Only the default app subscribes and passes its data-collection flag; any
                     // other app sends an empty bundle.
                     if (firebaseApp.isDefaultApp()) {
-                        publisher.subscribe(DataCollectionChangeEvent.class, Runnable::run, (error) -> {
+                        publisher.subscribe(DataCollectionDefaultChange.class, Runnable::run, (error) -> {
                             throw null;
                         });
                         bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
 
-                    instance = new AnalyticsConnectorImpl(d1_2.g(context, (String)null, (String)null, (String)null, bundle).v());
+                    instance = new AnalyticsConnectorImpl(AppMeasurementSdk.getInstance(context, null, null, null, bundle));
                 }
             }
         }
@@ -83,7 +81,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     public Map getUserProperties(boolean includeInternal) {
-        return this.measurement.getUserProperties((String)null, (String)null, includeInternal);
+        return this.measurement.getUserProperties(null, null, includeInternal);
     }
 
     @Override
@@ -93,11 +91,11 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             params = new Bundle();
         }
 
-        // All three checks must pass, and a_2.c runs on params before they reach logEvent.
-        if (com.google.firebase.analytics.connector.internal.a_2.h(origin)) {
-            if (com.google.firebase.analytics.connector.internal.a_2.d(name, params)) {
-                if (com.google.firebase.analytics.connector.internal.a_2.g(origin, name, params)) {
-                    com.google.firebase.analytics.connector.internal.a_2.c(origin, name, params);
+        // All three checks must pass, and addOrigin runs on params before they reach logEvent.
+        if (AnalyticsConnectorChecks.isValidOrigin(origin)) {
+            if (AnalyticsConnectorChecks.isValidEvent(name, params)) {
+                if (AnalyticsConnectorChecks.areValidParams(origin, name, params)) {
+                    AnalyticsConnectorChecks.addOrigin(origin, name, params);
                     this.measurement.logEvent(origin, name, params);
                 }
             }
@@ -112,7 +110,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     @Override
     public AnalyticsConnector.AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin, AnalyticsConnector.AnalyticsConnectorListener listener) {
         Preconditions.checkNotNull(listener);
-        if (!com.google.firebase.analytics.connector.internal.a_2.h(origin) || this.listeners.containsKey(origin)) {
+        if (!AnalyticsConnectorChecks.isValidOrigin(origin) || this.listeners.containsKey(origin)) {
             return null;
         }
         Set<String> names = ConcurrentHashMap.newKeySet();
@@ -148,21 +146,21 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     @Override
     public void clearConditionalUserProperty(String userPropertyName, String clearEventName, Bundle clearEventParams) {
         // A null clear event name skips the event check, and the property is still cleared.
-        if (clearEventName == null || com.google.firebase.analytics.connector.internal.a_2.d(clearEventName, clearEventParams)) {
+        if (clearEventName == null || AnalyticsConnectorChecks.isValidEvent(clearEventName, clearEventParams)) {
             this.measurement.clearConditionalUserProperty(userPropertyName, clearEventName, clearEventParams);
         }
     }
 
     @Override
     public List getConditionalUserProperties(String origin, String propertyNamePrefix) {
-        // Each bundle from the SDK is converted by a_2.a, in the SDK's order; no properties give
+        // Each bundle from the SDK is converted by toConditionalUserProperty, in the SDK's order; no properties give
         // an empty list.
         List list = new ArrayList();
         Iterator iterator = this.measurement.getConditionalUserProperties(origin, propertyNamePrefix).iterator();
 
         while(iterator.hasNext()) {
             Bundle bundle = (Bundle)iterator.next();
-            list.add(com.google.firebase.analytics.connector.internal.a_2.a(bundle));
+            list.add(AnalyticsConnectorChecks.toConditionalUserProperty(bundle));
         }
 
         return list;
@@ -170,8 +168,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     public void setUserProperty(String origin, String name, Object value) {
-        if (com.google.firebase.analytics.connector.internal.a_2.h(origin)) {
-            if (com.google.firebase.analytics.connector.internal.a_2.e(origin, name)) {
+        if (AnalyticsConnectorChecks.isValidOrigin(origin)) {
+            if (AnalyticsConnectorChecks.isValidUserProperty(origin, name)) {
                 this.measurement.setUserProperty(origin, name, value);
             }
         }
@@ -179,10 +177,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     public void setConditionalUserProperty(AnalyticsConnector.ConditionalUserProperty property) {
-        // The property reaches the SDK only after a_2.f accepts it, and it goes in the form a_2.b
-        // builds.
-        if (com.google.firebase.analytics.connector.internal.a_2.f(property)) {
-            this.measurement.setConditionalUserProperty(com.google.firebase.analytics.connector.internal.a_2.b(property));
+        // The property reaches the SDK only after isValidConditionalUserProperty accepts it, and it goes in
+        // the form toBundle builds.
+        if (AnalyticsConnectorChecks.isValidConditionalUserProperty(property)) {
+            this.measurement.setConditionalUserProperty(AnalyticsConnectorChecks.toBundle(property));
         }
     }
 }

@@ -26,8 +26,8 @@ import app.viewmodel.ViewModelFactoryBuilder;
 
 import com.google.firebase.analytics.connector.AnalyticsConnector;
 
-import core.NikAreaHelper;
-import events.EventSubscriber;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Subscriber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,8 +148,8 @@ public class LibraryPartsTest {
     @Test
     public void analyticsConnectorPassesCheckedCallsToTheService() {
         Context app = RuntimeEnvironment.getApplication();
-        AnalyticsConnector analytics = AnalyticsConnectorImpl.getInstance(new NikAreaHelper(app, NikAreaHelper.DEFAULT_APP_NAME), app, new EventSubscriber());
-        assertSame(analytics, AnalyticsConnectorImpl.getInstance(new NikAreaHelper(app, "other"), app, new EventSubscriber()));
+        AnalyticsConnector analytics = AnalyticsConnectorImpl.getInstance(new FirebaseApp(app, FirebaseApp.DEFAULT_APP_NAME), app, new Subscriber());
+        assertSame(analytics, AnalyticsConnectorImpl.getInstance(new FirebaseApp(app, "other"), app, new Subscriber()));
 
         Bundle params = new Bundle();
         params.putString("kind", "nik");

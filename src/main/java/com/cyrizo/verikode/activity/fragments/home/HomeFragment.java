@@ -1,8 +1,8 @@
 package com.cyrizo.verikode.activity.fragments.home;
 
-import review.ReviewInfo;
-import review.ReviewManager;
-import review.ReviewManagerFactory;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import android.Manifest;
 import android.app.Activity;
@@ -58,8 +58,13 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputLayout;
 
-import vision.CameraSource;
-import vision.NikAreaHelper;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiDetector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -111,8 +116,8 @@ public class HomeFragment extends Fragment {
     ImageView closeButton, saveButton;
     private CameraSource cameraSource;
     SurfaceView cameraPreview;
-    private barcode.BarcodeDetector barcodeDetector;
-    private text.TextRecognizer textRecognizer;
+    private BarcodeDetector barcodeDetector;
+    private TextRecognizer textRecognizer;
 
     int submitCount = 0, choiceCount = 0, scanCount = 0;
 
@@ -660,12 +665,12 @@ public class HomeFragment extends Fragment {
     private void setupScanner() {
         Toast.makeText(getActivity(), getString(R.string.permission_camera_available), Toast.LENGTH_SHORT).show();
 
-        barcodeDetector = new barcode.BarcodeDetector.Builder(getActivity())
+        barcodeDetector = new BarcodeDetector.Builder(getActivity())
                 .setBarcodeFormats(0)
                 .build();
-        textRecognizer = new text.TextRecognizer.Builder(getActivity()).build();
+        textRecognizer = new TextRecognizer.Builder(getActivity()).build();
 
-        cameraSource = new CameraSource.Builder(getActivity(), new NikAreaHelper.Builder().add(barcodeDetector).add(textRecognizer).build())
+        cameraSource = new CameraSource.Builder(getActivity(), new MultiDetector.Builder().add(barcodeDetector).add(textRecognizer).build())
                 .setFacing(0)
                 .setRequestedPreviewSize(1920, 1080)
                 .setAutoFocusEnabled(true)
@@ -699,14 +704,14 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        barcodeDetector.setProcessor(new vision.Detector.Processor<barcode.Barcode>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
             public void release() {
             }
 
             @Override
-            public void receiveDetections(vision.Detector.Detections<barcode.Barcode> detections) {
-                final SparseArray<barcode.Barcode> barcodes = detections.getDetectedItems();
+            public void receiveDetections(Detector.Detections<Barcode> detections) {
+                final SparseArray<Barcode> barcodes = detections.getDetectedItems();
                 if (barcodes.size() != 0) {
                     // Detections arrive off the UI thread, so the view updates are posted to
                     // resultText.
@@ -735,27 +740,27 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        textRecognizer.setProcessor(new vision.Detector.Processor<text.TextBlock>() {
+        textRecognizer.setProcessor(new Detector.Processor<TextBlock>() {
             @Override
             public void release() {
             }
 
             @Override
-            public void receiveDetections(vision.Detector.Detections<text.TextBlock> detections) {
-                final SparseArray<text.TextBlock> detectedText = detections.getDetectedItems();
+            public void receiveDetections(Detector.Detections<TextBlock> detections) {
+                final SparseArray<TextBlock> detectedText = detections.getDetectedItems();
                 if (detectedText.size() != 0) {
                     // Posted to the UI thread because processDetections changes views.
                     resultText.post(() -> processDetections(detectedText));
                 }
             }
 
-            private void processDetections(SparseArray<text.TextBlock> detectedText) {
+            private void processDetections(SparseArray<TextBlock> detectedText) {
                 // Text results are used only outside scan mode, and barcode results only in scan
                 // mode. Both processors feed the same camera source.
                 if (!resultMode.equals(getString(R.string.mode_scan))) {
                     StringBuilder stringBuilder = new StringBuilder();
                     for (int i = 0; i < detectedText.size(); i++) {
-                        text.TextBlock item = detectedText.valueAt(i);
+                        TextBlock item = detectedText.valueAt(i);
                         String inputText = item.getValue(); // Retrieve the recognized text
                         // Matches from all text blocks are joined, each followed by a newline. Two
                         // matches A and B give "A\nB\n".

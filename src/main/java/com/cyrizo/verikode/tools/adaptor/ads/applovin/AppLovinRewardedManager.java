@@ -9,8 +9,6 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 import com.applovin.mediation.ads.MaxRewardedAd;
 
-import rewarded.RewardedVideoHelper;
-
 import app.db.AppDatabaseHelper;
 
 import java.util.HashMap;
@@ -87,15 +85,15 @@ public class AppLovinRewardedManager implements MaxRewardedAdListener{
     @Override
     public void onUserRewarded(MaxAd ad, MaxReward reward) {
     }
-    /**Teruskan ke RewardedVideoHelper.*/
+    /**Teruskan ke MaxRewardedAdListener.*/
     @Override
     public void onRewardedVideoStarted(MaxAd ad) {
-        // Start and completion events are passed to RewardedVideoHelper along with this manager.
-        RewardedVideoHelper.onRewardedVideoStarted(this, ad);
+        // Start and completion events go to the listener's own default handling.
+        MaxRewardedAdListener.super.onRewardedVideoStarted(ad);
     }
-    /**Teruskan ke RewardedVideoHelper.*/
+    /**Teruskan ke MaxRewardedAdListener.*/
     @Override
     public void onRewardedVideoCompleted(MaxAd ad) {
-        RewardedVideoHelper.onRewardedVideoCompleted(this, ad);
+        MaxRewardedAdListener.super.onRewardedVideoCompleted(ad);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play In-App Review: makes the review manager. There is no Play Store here.
-package review;
+package com.google.android.play.core.review;
 
 import android.content.Context;
 

@@ -1,7 +1,7 @@
 // Stand-in for the mobile vision camera source, a device: its frames are the lines of the text file named by the
 // system property "verikode.camera.frames". After start() a thread of its own feeds one frame every 100 ms to the
 // detector; stop() ends that, release() also releases the detector's processors.
-package vision;
+package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.view.SurfaceHolder;

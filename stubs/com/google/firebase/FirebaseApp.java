@@ -1,17 +1,17 @@
-// Stand-in for the Firebase app (shrunk name): an app of a name; the default one is "[DEFAULT]". Its data collection
+// Stand-in for the Firebase app: an app of a name; the default one is "[DEFAULT]". Its data collection
 // is on unless the manifest's meta-data "firebase_data_collection_default_enabled" says false.
-package core;
+package com.google.firebase;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-public class NikAreaHelper {
+public class FirebaseApp {
     public static final String DEFAULT_APP_NAME = "[DEFAULT]";
     private final Context context;
     private final String name;
 
-    public NikAreaHelper(Context context, String name) {
+    public FirebaseApp(Context context, String name) {
         this.context = context.getApplicationContext();
         this.name = name;
     }

@@ -1,8 +1,10 @@
 // Stand-in for the measurement SDK: an analytics service in memory. It keeps user properties and conditional user
 // properties (bundles with at least "origin" and "name") and answers from them; each logged event goes to the log,
-// tag "FA", and to the event listeners. With data collection off nothing is recorded.
-package api;
+// tag "FA", and to the event listeners. With data collection off nothing is recorded. getInstance gives the
+// process's one SDK, made with the options of the first call ("dataCollectionDefaultEnabled", true when absent).
+package com.google.android.gms.measurement.api;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -14,15 +16,23 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 
-public class MeasurementSdk {
+public class AppMeasurementSdk {
+    private static AppMeasurementSdk instance;
     private final boolean collectionEnabled;
     private final Map<String, Object> userProperties = new HashMap<>();
     private final Map<String, String> userPropertyOrigins = new HashMap<>();
     private final List<Bundle> conditionalProperties = new ArrayList<>();
     private final List<BiConsumer<String, Bundle>> eventListeners = new CopyOnWriteArrayList<>();
 
-    public MeasurementSdk(boolean collectionEnabled) {
+    private AppMeasurementSdk(boolean collectionEnabled) {
         this.collectionEnabled = collectionEnabled;
+    }
+
+    public static synchronized AppMeasurementSdk getInstance(Context context, String origin, String appId, String tag, Bundle options) {
+        if (instance == null) {
+            instance = new AppMeasurementSdk(options.getBoolean("dataCollectionDefaultEnabled", true));
+        }
+        return instance;
     }
 
     public synchronized void logEvent(String origin, String name, Bundle params) {

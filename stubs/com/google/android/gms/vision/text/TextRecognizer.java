@@ -1,9 +1,9 @@
 // Stand-in for the mobile vision text recognizer: a frame's text is what it reads, as one block.
-package text;
+package com.google.android.gms.vision.text;
 
 import android.content.Context;
 
-import vision.Detector;
+import com.google.android.gms.vision.Detector;
 
 public class TextRecognizer extends Detector<TextBlock> {
     private TextRecognizer() {

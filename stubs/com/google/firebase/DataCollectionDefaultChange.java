@@ -1,5 +1,5 @@
 // Stand-in for the Firebase app's event type "data collection setting changed"; only subscribed to by type.
-package core;
+package com.google.firebase;
 
-public class DataCollectionChangeEvent {
+public class DataCollectionDefaultChange {
 }

@@ -1,13 +1,13 @@
 // Stand-in for the mobile vision multi-detector: one detector that feeds every frame to each detector added to it.
-package vision;
+package com.google.android.gms.vision;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class NikAreaHelper extends Detector<Object> {
+public class MultiDetector extends Detector<Object> {
     private final List<Detector<?>> detectors;
 
-    private NikAreaHelper(List<Detector<?>> detectors) {
+    private MultiDetector(List<Detector<?>> detectors) {
         super(frame -> null);
         this.detectors = detectors;
     }
@@ -34,8 +34,8 @@ public class NikAreaHelper extends Detector<Object> {
             return this;
         }
 
-        public NikAreaHelper build() {
-            return new NikAreaHelper(detectors);
+        public MultiDetector build() {
+            return new MultiDetector(detectors);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play In-App Review: the review flow. Without the Play Store nothing is shown; both tasks succeed.
-package review;
+package com.google.android.play.core.review;
 
 import android.app.Activity;
 

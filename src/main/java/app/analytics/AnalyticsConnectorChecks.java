@@ -1,4 +1,4 @@
-package com.google.firebase.analytics.connector.internal;
+package app.analytics;
 
 import android.os.Bundle;
 
@@ -9,19 +9,19 @@ import java.util.regex.Pattern;
 /**
  * The checks and conversions that AnalyticsConnectorImpl applies before a call reaches the SDK.
  */
-public final class a_2 {
+public final class AnalyticsConnectorChecks {
     private static final Pattern NAME = Pattern.compile("[A-Za-z][A-Za-z0-9_]*");
 
-    private a_2() {}
+    private AnalyticsConnectorChecks() {}
 
     // An origin is 1 to 40 letters, digits or underscores.
-    public static boolean h(String origin) {
+    public static boolean isValidOrigin(String origin) {
         return origin != null && origin.matches("[A-Za-z0-9_]{1,40}");
     }
 
     // An event name is 1 to 40 characters, starts with a letter and has no reserved "firebase_"
     // or "google_" prefix; so is every parameter key.
-    public static boolean d(String name, Bundle params) {
+    public static boolean isValidEvent(String name, Bundle params) {
         if (!isName(name, 40)) {
             return false;
         }
@@ -36,7 +36,7 @@ public final class a_2 {
     }
 
     // An event carries at most 25 parameters, each a String, Long, Double or Boolean.
-    public static boolean g(String origin, String name, Bundle params) {
+    public static boolean areValidParams(String origin, String name, Bundle params) {
         if (params.size() > 25) {
             return false;
         }
@@ -49,25 +49,25 @@ public final class a_2 {
     }
 
     // Marks the event with its origin under the key "_o".
-    public static void c(String origin, String name, Bundle params) {
+    public static void addOrigin(String origin, String name, Bundle params) {
         params.putString("_o", origin);
     }
 
     // A user property name is 1 to 24 characters, starts with a letter and has no reserved prefix.
-    public static boolean e(String origin, String name) {
+    public static boolean isValidUserProperty(String origin, String name) {
         return isName(name, 24);
     }
 
     // A conditional property needs a valid origin and name, a plain value and, when it has a
     // trigger event, a valid trigger event name.
-    public static boolean f(AnalyticsConnector.ConditionalUserProperty property) {
-        return property != null && h(property.origin) && e(property.origin, property.name)
+    public static boolean isValidConditionalUserProperty(AnalyticsConnector.ConditionalUserProperty property) {
+        return property != null && isValidOrigin(property.origin) && isValidUserProperty(property.origin, property.name)
                 && property.value != null && isValue(property.value)
-                && (property.triggerEventName == null || d(property.triggerEventName, null));
+                && (property.triggerEventName == null || isValidEvent(property.triggerEventName, null));
     }
 
     // The property's fields go into a Bundle under their own names.
-    public static Bundle b(AnalyticsConnector.ConditionalUserProperty property) {
+    public static Bundle toBundle(AnalyticsConnector.ConditionalUserProperty property) {
         Bundle bundle = new Bundle();
         bundle.putString("origin", property.origin);
         bundle.putString("name", property.name);
@@ -87,8 +87,8 @@ public final class a_2 {
         return bundle;
     }
 
-    // The Bundle that b builds turns back into the same property.
-    public static AnalyticsConnector.ConditionalUserProperty a(Bundle bundle) {
+    // The Bundle that toBundle builds turns back into the same property.
+    public static AnalyticsConnector.ConditionalUserProperty toConditionalUserProperty(Bundle bundle) {
         AnalyticsConnector.ConditionalUserProperty property = new AnalyticsConnector.ConditionalUserProperty();
         property.origin = bundle.getString("origin");
         property.name = bundle.getString("name");

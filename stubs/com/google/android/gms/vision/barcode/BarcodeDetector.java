@@ -1,9 +1,9 @@
 // Stand-in for the mobile vision barcode detector: a frame's text is the code it holds.
-package barcode;
+package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
 
-import vision.Detector;
+import com.google.android.gms.vision.Detector;
 
 public class BarcodeDetector extends Detector<Barcode> {
     private BarcodeDetector() {

@@ -1,5 +1,5 @@
 // Stand-in for the mobile vision text block: the text read from a frame.
-package text;
+package com.google.android.gms.vision.text;
 
 public class TextBlock {
     private final String value;

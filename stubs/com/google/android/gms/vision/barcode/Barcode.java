@@ -1,5 +1,5 @@
 // Stand-in for the mobile vision barcode: what a frame's code holds; url is set when that text is a web address.
-package barcode;
+package com.google.android.gms.vision.barcode;
 
 public class Barcode {
     public final String rawValue;

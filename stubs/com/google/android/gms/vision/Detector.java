@@ -1,6 +1,6 @@
 // Stand-in for the mobile vision detectors: a detector reads each camera frame (one line of text) into at most one
 // item and hands the frame's detections to its processor.
-package vision;
+package com.google.android.gms.vision;
 
 import android.util.SparseArray;
 

@@ -34,6 +34,6 @@ final public class ViewModelFactory implements ViewModelProvider.Factory {
     public ViewModel create(Class modelClass, CreationExtras extras) {
         // Every call hands over a fresh copy of the initializers, so nothing done with it can
         // change this factory's array.
-        return U.d_2.a.b(JvmClassMappingKt.getKotlinClass(modelClass), extras, Arrays.copyOf(initializers, initializers.length));
+        return ViewModelInitializers.createViewModel(JvmClassMappingKt.getKotlinClass(modelClass), extras, Arrays.copyOf(initializers, initializers.length));
     }
 }

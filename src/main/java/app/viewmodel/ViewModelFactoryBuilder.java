@@ -21,13 +21,13 @@ public final class ViewModelFactoryBuilder {
 
     public final void addInitializer(KClass clazz, Function1 initializer) {
         // A second initializer for the same class is rejected instead of replacing the first one.
-        if (!!initializers.containsKey(clazz)) {
+        if (initializers.containsKey(clazz)) {
             throw new IllegalArgumentException("A `initializer` with the same `clazz` has already been added: " + ViewModelProviders_jvmKt.getCanonicalName(clazz) + ".");
         }
         initializers.put(clazz, new ViewModelInitializer(clazz, initializer));
     }
 
     public final ViewModelProvider.Factory build() {
-        return U.d_2.a.a(initializers.values());
+        return ViewModelInitializers.createFactory(initializers.values());
     }
 }

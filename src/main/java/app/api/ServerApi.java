@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyrizo.verikode.R;
 import com.cyrizo.verikode.activity.fragments.home.HomeFragment;
 import com.cyrizo.verikode.activity.fragments.riwayat.RiwayatDetail;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -156,7 +157,7 @@ public class ServerApi {
                             // Stores a row only when none exists yet for this NIK; an existing row
                             // is left unchanged.
                             if(database.getKtp(obj.getString("nik")).size() < 1) {
-                                String installer = context.getString(2132017500);
+                                String installer = context.getString(R.string.pilihan_nik);
                                 // A JSON null for "pos" reads back as the text "null" and is
                                 // stored as "-". The age is stored as the DateUtils result
                                 // followed by " Tahun".
@@ -184,11 +185,11 @@ public class ServerApi {
                             database.saveLimitSearch(nik, dateFormat.format(now), "NIK");
                         }
                     } else {
-                        MessageHelper.makeText(context, context.getString(2132017548), 0, 2, false).show();
+                        MessageHelper.makeText(context, context.getString(R.string.error_server), 0, 2, false).show();
                     }
                 } catch (JSONException e) {
                     Log.e("TAG", "An error occurred", e);
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
                 button.setEnabled(true);
             }
@@ -200,16 +201,16 @@ public class ServerApi {
                 // NetworkError gets its own message; every other VolleyError shares the
                 // generic one.
                 if(e instanceof NetworkError) {
-                    MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_network), 0, 3, false).show();
                 } else {
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
                 button.setEnabled(true);
             }
         };
 
         // SHOW LOADING
-        ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(2132017371));
+        ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading));
 
         // The callback must already be assigned above when this runs.
         execute(0, progressDialog, null, null);
@@ -251,7 +252,7 @@ public class ServerApi {
                                         obj.getString("NAMA"), obj.getString("TTL"),
                                         obj.getString("PROVINSI"), obj.getString("KABKOT"),
                                         obj.getString("KECAMATAN"), obj.getString("KELURAHAN"),
-                                        obj.getString("KODE_KLU"), context.getString(2132017508),
+                                        obj.getString("KODE_KLU"), context.getString(R.string.pilihan_npwp),
                                         obj.getString("STATUS_PKP"), obj.getString("BADAN_HUKUM"),
                                         obj.getString("JENIS_WP"));
                             }
@@ -269,11 +270,11 @@ public class ServerApi {
                             database.saveLimitSearch(npwp, dateFormat.format(now), "NPWP");
                         }
                     } else {
-                        MessageHelper.makeText(context, context.getString(2132017548), 0, 2, false).show();
+                        MessageHelper.makeText(context, context.getString(R.string.error_server), 0, 2, false).show();
                     }
                 } catch (JSONException e) {
                     Log.e("TAG", "An error occurred", e);
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
                 button.setEnabled(true);
             }
@@ -283,16 +284,16 @@ public class ServerApi {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
                 if(e instanceof NetworkError) {
-                    MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_network), 0, 3, false).show();
                 } else {
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
                 button.setEnabled(true);
             }
         };
 
         // SHOW LOADING
-        ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(2132017371));
+        ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading));
 
         execute(0, progressDialog, null, null);
     }
@@ -314,9 +315,9 @@ public class ServerApi {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
                 if(e instanceof NetworkError) {
-                    MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_network), 0, 3, false).show();
                 } else {
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
             }
 
@@ -353,17 +354,17 @@ public class ServerApi {
                             MessageHelper.makeText(context, Data.getString("message").toString(), 0, 3, false).show();
                         }
                     } else {
-                        MessageHelper.makeText(context, context.getString(2132017548), 0, 2, false).show();
+                        MessageHelper.makeText(context, context.getString(R.string.error_server), 0, 2, false).show();
                     }
                 } catch (JSONException e) {
                     Log.e("TAG", "An error occurred", e);
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
             }
         };
 
         // SHOW LOADING
-        ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(2132017371));
+        ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading));
 
         execute(0, progressDialog, null, null);
     }
@@ -385,9 +386,9 @@ public class ServerApi {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
                 if(e instanceof NetworkError) {
-                    MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_network), 0, 3, false).show();
                 } else {
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
             }
 
@@ -420,11 +421,11 @@ public class ServerApi {
                             database.clearVoucher();
                         }
                     } else {
-                        MessageHelper.makeText(context, context.getString(2132017548), 0, 2, false).show();
+                        MessageHelper.makeText(context, context.getString(R.string.error_server), 0, 2, false).show();
                     }
                 } catch (JSONException e) {
                     Log.e("TAG", "An error occurred", e);
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
             }
         };
@@ -448,9 +449,9 @@ public class ServerApi {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
                 if(e instanceof NetworkError) {
-                    MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_network), 0, 3, false).show();
                 } else {
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
             }
 
@@ -476,17 +477,17 @@ public class ServerApi {
                                 // visibility is left as it was. The views are overwritten for each
                                 // row, so with several vouchers the last one's state is shown.
                                 if(obj.getString("usr_status").equals("E")) {
-                                    statusText.setText(context.getString(2132017576));
+                                    statusText.setText(context.getString(R.string.voucher_tidak_aktif));
                                     aksesText.setVisibility(View.GONE);
                                     endText.setVisibility(View.GONE);
                                 } else {
                                     DateUtils dt = new DateUtils();
 
-                                    statusText.setText(context.getString(2132017577));
-                                    aksesText.setText(context.getString(2132017420, obj.getString("usr_akses")));
+                                    statusText.setText(context.getString(R.string.voucher_aktif));
+                                    aksesText.setText(context.getString(R.string.title_limit, obj.getString("usr_akses")));
                                     // The end date goes through DateUtils.getDayName before it is
                                     // formatted.
-                                    endText.setText(context.getString(2132017269, dt.getDayName(obj.getString("usr_end"))));
+                                    endText.setText(context.getString(R.string.title_life, dt.getDayName(obj.getString("usr_end"))));
                                     database.showVoucherDetail(endText, context);
                                     statusText.setVisibility(View.VISIBLE);
                                     aksesText.setVisibility(View.VISIBLE);
@@ -496,7 +497,7 @@ public class ServerApi {
                         } else {
                             // A "NULL" reply shows the status line alone and clears the stored
                             // vouchers.
-                            statusText.setText(context.getString(2132017575));
+                            statusText.setText(context.getString(R.string.voucher_not_found));
                             statusText.setVisibility(View.VISIBLE);
                             aksesText.setVisibility(View.GONE);
                             endText.setVisibility(View.GONE);
@@ -504,17 +505,17 @@ public class ServerApi {
                             database.clearVoucher();
                         }
                     } else {
-                        MessageHelper.makeText(context, context.getString(2132017548), 0, 2, false).show();
+                        MessageHelper.makeText(context, context.getString(R.string.error_server), 0, 2, false).show();
                     }
                 } catch (JSONException e) {
                     Log.e("TAG", "An error occurred", e);
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
             }
         };
 
         // SHOW LOADING
-        ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(2132017371));
+        ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading));
 
         execute(0, progressDialog, null, null);
     }
@@ -556,9 +557,9 @@ public class ServerApi {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
                 if(e instanceof NetworkError) {
-                    MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_network), 0, 3, false).show();
                 } else {
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
             }
 
@@ -580,7 +581,7 @@ public class ServerApi {
                             button.setEnabled(true);
                         }
                     } else {
-                        MessageHelper.makeText(context, context.getString(2132017548), 0, 2, false).show();
+                        MessageHelper.makeText(context, context.getString(R.string.error_server), 0, 2, false).show();
                     }
                 } catch (JSONException e) {
                     // A malformed reply is only logged. The user sees no message, and prices saved
@@ -670,9 +671,9 @@ public class ServerApi {
                 // Handle request errors
                 Log.e("TAG", "An error occurred", e);
                 if(e instanceof NetworkError) {
-                    MessageHelper.makeText(context, context.getString(2132017549), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_network), 0, 3, false).show();
                 } else {
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
             }
 
@@ -690,17 +691,17 @@ public class ServerApi {
                             MessageHelper.makeText(context, Data.getString("message").toString(), 1, 3, false).show();
                         }
                     } else {
-                        MessageHelper.makeText(context, context.getString(2132017548), 0, 2, false).show();
+                        MessageHelper.makeText(context, context.getString(R.string.error_server), 0, 2, false).show();
                     }
                 } catch (JSONException e) {
                     Log.e("TAG", "An error occurred", e);
-                    MessageHelper.makeText(context, context.getString(2132017547), 0, 3, false).show();
+                    MessageHelper.makeText(context, context.getString(R.string.error_general), 0, 3, false).show();
                 }
             }
         };
 
         // SHOW LOADING
-        ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(2132017270));
+        ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.sending_bill));
 
         execute(2, progressDialog, null, null);
     }
@@ -787,10 +788,10 @@ public class ServerApi {
             if(database.getEndpoint().get("link") != null) {
                 // Proceeds only when an endpoint "link" is stored. Otherwise the context, which
                 // must be an Activity, is finished.
-                ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(2132017550));
+                ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading_config));
                 execute(0, progressDialog, null, null);
             } else {
-                MessageHelper.makeText(context, context.getString(2132017251), 0, 3, false).show();
+                MessageHelper.makeText(context, context.getString(R.string.server_not_found), 0, 3, false).show();
                 ((Activity)context).finish();
             }
         }

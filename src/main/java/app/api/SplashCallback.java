@@ -3,6 +3,7 @@ package app.api;
 import com.android.volley.NetworkError;
 import com.android.volley.VolleyError;
 import app.util.MessageHelper;
+import com.cyrizo.verikode.R;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -28,9 +29,9 @@ class SplashCallback implements HttpRequester.ResponseListener {
         // Handle request errors
         Log.e("TAG", "An error occurred", e);
         if (e instanceof NetworkError) {
-            MessageHelper.makeText(server.context, server.context.getString(2132017549), 0, 3, false).show();
+            MessageHelper.makeText(server.context, server.context.getString(R.string.error_network), 0, 3, false).show();
         } else {
-            MessageHelper.makeText(server.context, server.context.getString(2132017547), 0, 3, false).show();
+            MessageHelper.makeText(server.context, server.context.getString(R.string.error_general), 0, 3, false).show();
         }
         ((Activity) server.context).finish();
     }
@@ -55,11 +56,11 @@ class SplashCallback implements HttpRequester.ResponseListener {
                 // thread that has one.
                 new Handler().postDelayed(new RetryRunnable(this), 2500);
             } else {
-                MessageHelper.makeText(server.context, server.context.getString(2132017251), 0, 3, false).show();
+                MessageHelper.makeText(server.context, server.context.getString(R.string.server_not_found), 0, 3, false).show();
                 ((Activity) server.context).finish();
             }
         } else {
-            MessageHelper.makeText(server.context, server.context.getString(2132017547), 0, 3, false).show();
+            MessageHelper.makeText(server.context, server.context.getString(R.string.error_general), 0, 3, false).show();
             ((Activity) server.context).finish();
         }
     }

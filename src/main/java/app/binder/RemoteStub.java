@@ -22,9 +22,9 @@ public abstract class RemoteStub extends Binder implements IInterface {
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         boolean handled = false;
 
-        // Codes above 0x00FFFFFF go to Binder's own handling; lower codes must carry this
+        // Codes above LAST_CALL_TRANSACTION go to Binder's own handling; lower codes must carry this
         // interface token, or enforceInterface throws SecurityException.
-        if (code > 16777215)
+        if (code > IBinder.LAST_CALL_TRANSACTION)
             handled = super.onTransact(code, data, reply, flags);
         else
             data.enforceInterface(getInterfaceDescriptor());

@@ -9,7 +9,6 @@ public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
     @Override
     public Random getImpl() {
         // This generator belongs to the calling thread, so do not cache it or share it.
-        ThreadLocalRandom random = ThreadLocalRandom.current();
-        return random;
+        return ThreadLocalRandom.current();
     }
 }

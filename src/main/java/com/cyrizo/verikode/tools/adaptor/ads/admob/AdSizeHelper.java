@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdSize;
 
 public class AdSizeHelper {
     public static AdSize getAdSize(Activity activity) {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         int adWidthPixels = displayMetrics.widthPixels;
 
@@ -25,7 +25,7 @@ public class AdSizeHelper {
         // Converts pixels to dp and truncates the result: 1080 px at density 2.625 gives 411 dp.
         int adWidth = (int) (adWidthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 }

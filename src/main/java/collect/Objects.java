@@ -1,10 +1,10 @@
-package S1;
+package collect;
 
-public abstract class d_2 extends a_2 {
+public abstract class Objects {
     /**
      * Null-tolerant equality: two nulls are equal, otherwise first.equals decides.
      */
-    public static boolean a(Object first, Object second) {
+    public static boolean equal(Object first, Object second) {
         return (first == second) || (first != null && first.equals(second));
     }
 }

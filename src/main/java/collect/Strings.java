@@ -1,15 +1,15 @@
-package S1;
+package collect;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class f_2 {
+public abstract class Strings {
     /**
      * Fills each "%s" in template with the next argument. Unused placeholders stay literal and
      * extra arguments go in brackets: ("%s + %s", 1) gives "1 + %s", and ("x", 1, 2) gives "x [1,
      * 2]".
      */
-    public static String a(String template, Object... args) {
+    public static String lenientFormat(String template, Object... args) {
         // turn every argument into its string form, tolerating failing toString() calls
         for (int index = 0; index < args.length; index++) {
             Object arg = args[index];

@@ -1,14 +1,14 @@
-package S1;
+package collect;
 
 import java.util.ListIterator;
 
 /**
  * Read-only list iterator: add, set and remove always throw UnsupportedOperationException.
  */
-public abstract class c_2 extends b_2 implements ListIterator {
+public abstract class UnmodifiableListIterator extends UnmodifiableIterator implements ListIterator {
 
     /** Constructor for use by subclasses. */
-    protected c_2() {}
+    protected UnmodifiableListIterator() {}
 
     @Override
     public final void add(Object e) {

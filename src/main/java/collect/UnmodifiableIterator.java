@@ -1,14 +1,14 @@
-package S1;
+package collect;
 
 import java.util.Iterator;
 
 /**
  * Read-only iterator base: remove always throws UnsupportedOperationException.
  */
-public abstract class b_2 implements Iterator {
+public abstract class UnmodifiableIterator implements Iterator {
 
     /** Constructor for use by subclasses. */
-    protected b_2() {}
+    protected UnmodifiableIterator() {}
 
     @Override
     public final void remove() {

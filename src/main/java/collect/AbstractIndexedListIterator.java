@@ -1,40 +1,40 @@
-package S1;
+package collect;
 
 import com.google.common.base.Preconditions;
 import java.util.NoSuchElementException;
 
 /**
- * List iterator over indices 0..a, where b is the cursor: next() returns element b and previous()
- * returns element b - 1. The size is fixed when the iterator is made.
+ * List iterator over indices 0..size, where position is the cursor: next() returns element
+ * position and previous() returns element position - 1. The size is fixed when the iterator is made.
  */
-abstract class g_2 extends c_2 {
-    private final int a;
-    private int b;
+abstract class AbstractIndexedListIterator extends UnmodifiableListIterator {
+    private final int size;
+    private int position;
 
     /**
      * Returns the element with the specified index. This method is called by {@link #next()}.
      */
-    protected abstract Object a(int index);
+    protected abstract Object get(int index);
 
     /**
      * Constructs an iterator across a sequence of the given size whose initial position is at the
      * specified position. A subsequent call to {@code next()} will return the element at the
      * specified position in the sequence.
      */
-    protected g_2(int size, int position) {
+    protected AbstractIndexedListIterator(int size, int position) {
         Preconditions.checkPositionIndex(position, size, "index");
-        this.a = size;
-        this.b = position;
+        this.size = size;
+        this.position = position;
     }
 
     @Override
     public final boolean hasNext() {
-        return b < a;
+        return position < size;
     }
 
     @Override
     public final boolean hasPrevious() {
-        return b > 0;
+        return position > 0;
     }
 
     @Override
@@ -42,12 +42,12 @@ abstract class g_2 extends c_2 {
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
-        return a(b++);
+        return get(position++);
     }
 
     @Override
     public final int nextIndex() {
-        return b;
+        return position;
     }
 
     @Override
@@ -56,11 +56,11 @@ abstract class g_2 extends c_2 {
             throw new NoSuchElementException();
         }
         // Decrements first, so next() followed by previous() returns the same element.
-        return a(--b);
+        return get(--position);
     }
 
     @Override
     public final int previousIndex() {
-        return b - 1;
+        return position - 1;
     }
 }

@@ -1,14 +1,14 @@
-package S1;
+package collect;
 
-final class l_2 {
+final class ObjectArrays {
 
-    private l_2() {}
+    private ObjectArrays() {}
 
     /**
      * Checks the first length slots of array and returns it; the first null slot throws
      * NullPointerException naming its index.
      */
-    static Object[] a(Object[] array, int length) {
+    static Object[] checkElementsNotNull(Object[] array, int length) {
         for (int i = 0; i < length; i++) {
             if (array[i] == null) {
                 throw new NullPointerException("at index " + i);

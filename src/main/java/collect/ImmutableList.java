@@ -1,4 +1,4 @@
-package S1;
+package collect;
 
 import com.google.common.base.Preconditions;
 import java.util.Collection;
@@ -11,27 +11,27 @@ import java.util.RandomAccess;
  * Immutable random-access list base: the index-based mutators always throw
  * UnsupportedOperationException, and every iterator it hands out is read-only.
  */
-public abstract class k_2 extends h_2 implements List, RandomAccess {
+public abstract class ImmutableList extends ImmutableCollection implements List, RandomAccess {
 
     /**
      * One iterator is shared by all empty lists. With size 0 its cursor can never move, so sharing
      * it carries no state.
      */
-    private static final c_2 b = new i_2(m_2.f, 0);
+    private static final UnmodifiableListIterator EMPTY_ITERATOR = new ImmutableListIterator(RegularImmutableList.EMPTY, 0);
 
-    public static k_2 o(Object element) {
+    public static ImmutableList of(Object element) {
         Object[] array = {element};
-        l_2.a(array, 1);
-        return n(array, 1);
+        ObjectArrays.checkElementsNotNull(array, 1);
+        return asImmutableList(array, 1);
     }
 
-    static k_2 n(Object[] contents, int length) {
+    static ImmutableList asImmutableList(Object[] contents, int length) {
         // Length zero always yields the shared empty list rather than a new instance.
-        return (length == 0) ? m_2.f : new m_2(contents, length);
+        return (length == 0) ? RegularImmutableList.EMPTY : new RegularImmutableList(contents, length);
     }
 
     @Override
-    int a(Object[] dst, int offset) {
+    int copyIntoArray(Object[] dst, int offset) {
         int size = size();
         for (int i = 0; i < size; i++) {
             dst[offset + i] = get(i);
@@ -39,7 +39,7 @@ public abstract class k_2 extends h_2 implements List, RandomAccess {
         return offset + size;
     }
 
-    k_2() {}
+    ImmutableList() {}
 
     /**
      * Returns an iterator over the elements in this list in proper sequence.
@@ -67,12 +67,12 @@ public abstract class k_2 extends h_2 implements List, RandomAccess {
      * <p>The returned iterator is an unmodifiable view of the original list.
      */
     @Override
-    public final c_2 listIterator(int index) {
+    public final UnmodifiableListIterator listIterator(int index) {
         Preconditions.checkPositionIndex(index, size(), "index");
         if (isEmpty()) {
-            return b;
+            return EMPTY_ITERATOR;
         }
-        return new i_2(this, index);
+        return new ImmutableListIterator(this, index);
     }
 
     @Override
@@ -110,14 +110,14 @@ public abstract class k_2 extends h_2 implements List, RandomAccess {
     }
 
     @Override
-    public k_2 subList(int fromIndex, int toIndex) {
+    public ImmutableList subList(int fromIndex, int toIndex) {
         Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
         int length = toIndex - fromIndex;
         // The whole range returns this, an empty range returns the shared empty list, and anything
         // else returns a view: size 5 with subList(1, 4) gives offset 1, length 3.
         return (length == size())
                 ? this
-                : (length == 0) ? m_2.f : new j_2(this, fromIndex, length);
+                : (length == 0) ? RegularImmutableList.EMPTY : new SubList(this, fromIndex, length);
     }
 
     @Override
@@ -139,7 +139,7 @@ public abstract class k_2 extends h_2 implements List, RandomAccess {
         // never called on them.
         if (that instanceof RandomAccess) {
             for (int i = 0; i < size; i++) {
-                if (!d_2.a(get(i), that.get(i))) {
+                if (!Objects.equal(get(i), that.get(i))) {
                     return false;
                 }
             }
@@ -149,7 +149,7 @@ public abstract class k_2 extends h_2 implements List, RandomAccess {
             Iterator thisIterator = iterator();
             Iterator thatIterator = that.iterator();
             while (thisIterator.hasNext()) {
-                if (!thatIterator.hasNext() || !d_2.a(thisIterator.next(), thatIterator.next())) {
+                if (!thatIterator.hasNext() || !Objects.equal(thisIterator.next(), thatIterator.next())) {
                     return false;
                 }
             }

@@ -1,4 +1,4 @@
-package S1;
+package collect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +19,7 @@ public class ImmutableListTest {
 
     @Test
     public void singletonListIsReadOnlyAndRejectsNull() {
-        k_2 one = k_2.o("nik");
+        ImmutableList one = ImmutableList.of("nik");
         assertEquals(1, one.size());
         assertEquals("nik", one.get(0));
         assertTrue(one.contains("nik"));
@@ -40,27 +40,27 @@ public class ImmutableListTest {
         assertThrows(UnsupportedOperationException.class, () -> li.add("x"));
         assertThrows(UnsupportedOperationException.class, () -> li.set("x"));
 
-        NullPointerException npe = assertThrows(NullPointerException.class, () -> k_2.o(null));
+        NullPointerException npe = assertThrows(NullPointerException.class, () -> ImmutableList.of(null));
         assertEquals("at index 0", npe.getMessage());
     }
 
     @Test
     public void subListsAreViewsOfTheirParent() {
-        k_2 list = k_2.n(new Object[] {1, 2, 3, 2, 5}, 5);
-        k_2 middle = list.subList(1, 4);
+        ImmutableList list = ImmutableList.asImmutableList(new Object[] {1, 2, 3, 2, 5}, 5);
+        ImmutableList middle = list.subList(1, 4);
         assertEquals(Arrays.asList(2, 3, 2), middle);
         assertEquals(Arrays.asList(3), middle.subList(1, 2));
-        assertEquals(1, middle.d());
-        assertEquals(4, middle.b());
-        assertSame(list.h(), middle.h());
+        assertEquals(1, middle.internalArrayStart());
+        assertEquals(4, middle.internalArrayEnd());
+        assertSame(list.internalArray(), middle.internalArray());
         assertSame(list, list.subList(0, 5));
-        assertSame(m_2.f, list.subList(2, 2));
+        assertSame(RegularImmutableList.EMPTY, list.subList(2, 2));
         assertEquals(0, middle.indexOf(2));
         assertEquals(2, middle.lastIndexOf(2));
         assertEquals(Arrays.asList(2, 3, 2), Arrays.asList(middle.toArray()));
         Object[] dst = {0, 0, 0, 0, 0, 0, 0};
-        assertEquals(4, middle.a(dst, 1));
-        assertEquals(7, k_2.n(new Object[] {1, 2, 3}, 3).a(dst, 4));
+        assertEquals(4, middle.copyIntoArray(dst, 1));
+        assertEquals(7, ImmutableList.asImmutableList(new Object[] {1, 2, 3}, 3).copyIntoArray(dst, 4));
         assertEquals(Arrays.asList(0, 2, 3, 2, 1, 2, 3), Arrays.asList(dst));
         assertThrows(IndexOutOfBoundsException.class, () -> middle.get(3));
         assertThrows(IndexOutOfBoundsException.class, () -> list.subList(3, 6));
@@ -71,7 +71,7 @@ public class ImmutableListTest {
         assertEquals(2, it.previous());
         assertFalse(it.hasPrevious());
         assertThrows(NoSuchElementException.class, it::previous);
-        assertSame(m_2.f.listIterator(), k_2.n(new Object[0], 0).listIterator());
-        assertFalse(m_2.f.iterator().hasNext());
+        assertSame(RegularImmutableList.EMPTY.listIterator(), ImmutableList.asImmutableList(new Object[0], 0).listIterator());
+        assertFalse(RegularImmutableList.EMPTY.iterator().hasNext());
     }
 }

@@ -72,7 +72,6 @@ public class AboutFragment extends Fragment {
 	AppDatabaseHelper session;
 	AppLovinRewardedManager  appLovinRewardAds;
 	private MaxAdView applovinBannerView;
-	AdSizeHelper adMobHelper;
 	int nikQuantity = 0, npwpQuantity = 0, adsQuantity = 0, multiplier = 0, minLimit = 0;
 	String npwpStatus = "-", nikStatus = "-", adsStatus = "-";
 
@@ -83,7 +82,6 @@ public class AboutFragment extends Fragment {
 		adConfig = session.getFirstAds();
 		appConfig = session.getServer();
 		aboutInfo = session.getAbout();
-		adMobHelper = new AdSizeHelper();
 		admobBannerUnits = session.getAdsContain("admob", "banner");
 		rewardAdUnits = session.getAdsContain("admob", "reward");
 		applovinBannerUnits = session.getAdsContain("applovin", "banner");

@@ -97,7 +97,6 @@ public class HomeFragment extends Fragment {
     HashMap appLovinBannerUnits;
     HashMap admobBannerUnits;
     HashMap admobChoiceUnits;
-    AdSizeHelper admobAds;
     private boolean viewReady = false;
 
     RadioGroup resultChoiceGroup;
@@ -147,7 +146,6 @@ public class HomeFragment extends Fragment {
         // Ad settings are read once per view creation, and later ad decisions use these maps as
         // they were then.
         localStorage = new AppDatabaseHelper(getContext());
-        admobAds = new AdSizeHelper();
         localStorage.clearVoucherPrice();
         adConfig = localStorage.getFirstAds();
         choiceConfig = localStorage.getServer();

@@ -82,7 +82,6 @@ public class RiwayatDetail extends AppCompatActivity {
     private FrameLayout bannerContainer, applovinBannerContainer;
     private MaxAdView applovinBannerView;
     private NativeAd nativeAd;
-    AdSizeHelper admobAdapter;
     AppLovinInterstitialManager applovinAdapter;
     AdRequest adRequest;
 
@@ -109,7 +108,6 @@ public class RiwayatDetail extends AppCompatActivity {
         hostActivity = RiwayatDetail.this;
 
         //adapter
-        admobAdapter = new AdSizeHelper();
         applovinAdapter = new AppLovinInterstitialManager();
 
         bannerContainer = findViewById(R.id.ads_admob_banner_frame);

@@ -40,7 +40,6 @@ public class RiwayatFragment extends Fragment {
     // ===============================================
     // | Deklarasi Iklan                   |
     // ===============================================
-    AdSizeHelper adSizeHelper;
     /**
      * These are raw maps from AppDatabaseHelper; values are read by key and cast to String where a
      * String is needed.
@@ -158,7 +157,6 @@ public class RiwayatFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         config = new AppDatabaseHelper(getActivity());
         bannerConfig = config.getFirstAds();
-        adSizeHelper = new AdSizeHelper();
         admobBannerConfig = config.getAdsContain("admob", "banner");
         applovinBannerConfig = config.getAdsContain("applovin", "banner");
 

@@ -65,7 +65,7 @@ public class HttpRequester {
      * GET: params become query parameters, so every key and value must be a String or the cast
      * throws ClassCastException.
      */
-    private void sendGetRequest(final int get, final String url, Map params, final ProgressDialog progressDialog, RequestQueue queue) {
+    private void sendGetRequest(final int method, final String url, Map params, final ProgressDialog progressDialog, RequestQueue queue) {
         // Build the URL with query parameters
         Uri.Builder builder = Uri.parse(url).buildUpon();
         for (Object o : params.entrySet()) {
@@ -75,7 +75,7 @@ public class HttpRequester {
         String fullUrl = builder.build().toString();
 
         // Create a new request with the built URL
-        Request request = new StringRequest(get, fullUrl,
+        Request request = new StringRequest(method, fullUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -146,8 +146,8 @@ public class HttpRequester {
     /**
      * Sends the given JSON object as the body. Response handling matches the GET path.
      */
-    private void sendJsonRequest(int post, final String url, JSONObject jsonObject, final ProgressDialog progressDialog, RequestQueue queue) {
-        Request request = new JsonObjectRequest(post, url, jsonObject, new Response.Listener<JSONObject>() {
+    private void sendJsonRequest(int method, final String url, JSONObject jsonObject, final ProgressDialog progressDialog, RequestQueue queue) {
+        Request request = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -325,14 +325,14 @@ public class HttpRequester {
             url = endPoint;
         }
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        // Method codes: 1 sends params as a JSON body, 0 as a query string, and 2 or 3 as a JSON
-        // body built per entry. Any other code sends nothing and the listener is never called.
-        if (method == 1) {
+        // POST sends params as a JSON body, GET as a query string, and PUT or DELETE as a JSON
+        // body built per entry. Any other method sends nothing and the listener is never called.
+        if (method == Request.Method.POST) {
             JSONObject jsonObject = new JSONObject(params);
             sendJsonRequest(method, url, jsonObject, progressDialog, queue);
-        } else if (method == 0) {
+        } else if (method == Request.Method.GET) {
             sendGetRequest(method, url, params, progressDialog, queue);
-        } else if (method == 2 || method == 3) {
+        } else if (method == Request.Method.PUT || method == Request.Method.DELETE) {
             sendJsonPost(method, url, params, progressDialog, queue);
         }
 

@@ -3,6 +3,7 @@ package app.api;
 import app.adapter.DetailListAdapter;
 import app.db.AppDatabaseHelper;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import app.personal.BirthInfo;
 import app.personal.DateUtils;
@@ -90,12 +91,12 @@ public class ServerApi {
 
     /**
      * Hands the current url, params and callback to a new HttpRequester, then starts an empty
-     * params map and clears the callback for the next call. The int and the two strings are
+     * params map and clears the callback for the next call. The method, timeout and replace are
      * passed through unchanged.
      */
-    private void execute(int i, ProgressDialog progressDialog, String callbackHeadersType, String callbackOnError) {
+    private void execute(int method, ProgressDialog progressDialog, String timeout, String replace) {
         HttpRequester httpRequester = new HttpRequester(this.callback, this.context);
-        httpRequester.request(this.context, i, this.url, this.params, progressDialog, callbackHeadersType, callbackOnError);
+        httpRequester.request(this.context, method, this.url, this.params, progressDialog, timeout, replace);
         params = new Hashtable();
         callback = null;
     }
@@ -111,11 +112,11 @@ public class ServerApi {
         params.put("fcm_id", session.get("token") == null ? "-" : (String) session.get("token"));
 
         // No listener is assigned here; see the callback field.
-        execute(2, null, null, null);
+        execute(Request.Method.PUT, null, null, null);
     }
 
     // CHECK NIK
-    public void checkKtp(String vc, String nik, String nm, Button button, HomeFragment mainActivity) {
+    public void checkKtp(String vc, String nik, String nm, Button button, HomeFragment homeFragment) {
         now = new Date();
         // SET CALL API
         url = (String) database.getApi("cekktp").get("url");
@@ -153,7 +154,7 @@ public class ServerApi {
                             JSONObject obj = Data.getJSONObject("message").getJSONObject("data");
                             // This runs before the duplicate check, so looking up the same NIK
                             // again still increments the count.
-                            mainActivity.incrementScanCount();
+                            homeFragment.incrementScanCount();
                             // Stores a row only when none exists yet for this NIK; an existing row
                             // is left unchanged.
                             if(database.getKtp(obj.getString("nik")).size() < 1) {
@@ -175,7 +176,7 @@ public class ServerApi {
 
                             context.startActivity(intent);
                         } else {
-                            MessageHelper.makeText(context, Data.getString("message").toString(), 0, 3, false).show();
+                            MessageHelper.makeText(context, Data.getString("message"), 0, 3, false).show();
                         }
 
                         // This runs for every reply with Status "true", including rejected
@@ -213,11 +214,11 @@ public class ServerApi {
         ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading));
 
         // The callback must already be assigned above when this runs.
-        execute(0, progressDialog, null, null);
+        execute(Request.Method.GET, progressDialog, null, null);
     }
 
     // CHECK NPWP
-    public void checkNpwp(String vc, String npwp, String nm, Button button, HomeFragment mainActivity) {
+    public void checkNpwp(String vc, String npwp, String nm, Button button, HomeFragment homeFragment) {
         now = new Date();
         // SET CALL API
         url = (String) database.getApi("ceknpwp").get("url");
@@ -243,7 +244,7 @@ public class ServerApi {
                         JSONObject Data = ServerApi.this.response.getJSONObject("Data");
                         if(Data.getString("status").equals("200") || Data.getString("status").equals("201")) {
                             JSONObject obj = Data.getJSONObject("message").getJSONObject("data");
-                            mainActivity.incrementScanCount();
+                            homeFragment.incrementScanCount();
                             // Reuses saveKtp with the same thirteen-argument order as the NIK
                             // path. The NPWP fields fill those positions as listed, and the typed
                             // name goes in the second slot, as it does there.
@@ -261,7 +262,7 @@ public class ServerApi {
                             intent.putExtra("show_ads", "-");
                             context.startActivity(intent);
                         } else {
-                            MessageHelper.makeText(context, Data.getString("message").toString(), 0, 3, false).show();
+                            MessageHelper.makeText(context, Data.getString("message"), 0, 3, false).show();
                         }
 
                         // Recorded under type "NPWP" with the typed number, not the one from the
@@ -295,7 +296,7 @@ public class ServerApi {
         // SHOW LOADING
         ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading));
 
-        execute(0, progressDialog, null, null);
+        execute(Request.Method.GET, progressDialog, null, null);
     }
 
     // SHOW POS CODE
@@ -351,7 +352,7 @@ public class ServerApi {
                             // The dialog is shown after the loop even when the array is empty.
                             dialog.show();
                         } else {
-                            MessageHelper.makeText(context, Data.getString("message").toString(), 0, 3, false).show();
+                            MessageHelper.makeText(context, Data.getString("message"), 0, 3, false).show();
                         }
                     } else {
                         MessageHelper.makeText(context, context.getString(R.string.error_server), 0, 2, false).show();
@@ -366,7 +367,7 @@ public class ServerApi {
         // SHOW LOADING
         ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading));
 
-        execute(0, progressDialog, null, null);
+        execute(Request.Method.GET, progressDialog, null, null);
     }
 
     // CHECK VOUCHER
@@ -430,7 +431,7 @@ public class ServerApi {
             }
         };
 
-        execute(0, null, null, null);
+        execute(Request.Method.GET, null, null, null);
     }
 
     // GET Voucher Status
@@ -517,7 +518,7 @@ public class ServerApi {
         // SHOW LOADING
         ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading));
 
-        execute(0, progressDialog, null, null);
+        execute(Request.Method.GET, progressDialog, null, null);
     }
 
     // SEND GOOGLE ACCOUNT
@@ -540,7 +541,7 @@ public class ServerApi {
         }
 
         // No listener is assigned here; see the callback field.
-        execute(0, null, null, null);
+        execute(Request.Method.GET, null, null, null);
     }
 
     // GET HARGA VOUCHER
@@ -591,7 +592,7 @@ public class ServerApi {
             }
         };
 
-        execute(0, null, null, null);
+        execute(Request.Method.GET, null, null, null);
     }
 
     // SHOW HISTORICAL
@@ -685,10 +686,10 @@ public class ServerApi {
                     if(ServerApi.this.response.getString("Status").equals("true")) {
                         JSONObject Data = ServerApi.this.response.getJSONObject("Data");
                         if(Data.getString("status").equals("200")) {
-                            MessageHelper.makeText(context, Data.getString("message").toString(), 1, 1, false).show();
+                            MessageHelper.makeText(context, Data.getString("message"), 1, 1, false).show();
                             dialog.cancel();
                         } else {
-                            MessageHelper.makeText(context, Data.getString("message").toString(), 1, 3, false).show();
+                            MessageHelper.makeText(context, Data.getString("message"), 1, 3, false).show();
                         }
                     } else {
                         MessageHelper.makeText(context, context.getString(R.string.error_server), 0, 2, false).show();
@@ -703,7 +704,7 @@ public class ServerApi {
         // SHOW LOADING
         ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.sending_bill));
 
-        execute(2, progressDialog, null, null);
+        execute(Request.Method.PUT, progressDialog, null, null);
     }
 
     // CEK DATA DARI SERVER
@@ -736,7 +737,7 @@ public class ServerApi {
             public void onSuccess(String response) {}
         };
 
-        execute(2, null, null, null);
+        execute(Request.Method.PUT, null, null, null);
     }
 
     // CHECK SPLASH
@@ -753,7 +754,7 @@ public class ServerApi {
         // The "splash" string goes to the requester as its error-callback argument. SplashCallback
         // carries loop forward, and RetryRunnable later calls fetchSplash(loop). Passing false
         // therefore repeats this lookup after every match.
-        execute(0, null, null, "splash");
+        execute(Request.Method.GET, null, null, "splash");
     }
 
     // FETCH SPLASH
@@ -789,7 +790,7 @@ public class ServerApi {
                 // Proceeds only when an endpoint "link" is stored. Otherwise the context, which
                 // must be an Activity, is finished.
                 ProgressDialog progressDialog = ProgressDialog.show(context, null, context.getString(R.string.loading_config));
-                execute(0, progressDialog, null, null);
+                execute(Request.Method.GET, progressDialog, null, null);
             } else {
                 MessageHelper.makeText(context, context.getString(R.string.server_not_found), 0, 3, false).show();
                 ((Activity)context).finish();
@@ -806,6 +807,6 @@ public class ServerApi {
 
         params.put("oauth", oauth);
 
-        execute(0, null, null, null);
+        execute(Request.Method.GET, null, null, null);
     }
 }

@@ -250,8 +250,8 @@ public class LoginViewModel extends ViewModel {
                 adFinished.postValue(true);
             }
         } catch (ApiException e) {
-            // A cancelled sign-in goes to the user as a cancellation and is not logged. Every other code is
-            // logged with its number.
+            // A cancelled sign-in goes to the user as a cancellation and is not logged. Every other
+            // code is logged with its number.
             if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 loginError.postValue(context.getString(R.string.canceled_from_user));
             } else if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS) {

@@ -153,8 +153,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     public List getConditionalUserProperties(String origin, String propertyNamePrefix) {
-        // Each bundle from the SDK is converted by toConditionalUserProperty, in the SDK's order; no properties give
-        // an empty list.
+        // Each bundle from the SDK is converted by toConditionalUserProperty, in the SDK's order;
+        // no properties give an empty list.
         List list = new ArrayList();
         Iterator iterator = this.measurement.getConditionalUserProperties(origin, propertyNamePrefix).iterator();
 
@@ -177,8 +177,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     public void setConditionalUserProperty(AnalyticsConnector.ConditionalUserProperty property) {
-        // The property reaches the SDK only after isValidConditionalUserProperty accepts it, and it goes in
-        // the form toBundle builds.
+        // The property reaches the SDK only after isValidConditionalUserProperty accepts it, and it
+        // goes in the form toBundle builds.
         if (AnalyticsConnectorChecks.isValidConditionalUserProperty(property)) {
             this.measurement.setConditionalUserProperty(AnalyticsConnectorChecks.toBundle(property));
         }
